@@ -1,0 +1,41 @@
+package net.talrolor.hesabyarman;
+
+/**
+ * Runs one of six actions. The type `target` must have depends on `mode`, and a mismatch throws
+ * ClassCastException when it runs.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public DispatchRunnable(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                MainActivity$5.handlePurchaseQueryError((MainActivity$5) target);
+                break;
+            case 1:
+                MyService$1.runScheduledCheck((MyService$1) target);
+                break;
+            case 2:
+                // The target here is the Login activity itself.
+                Login$setupBiometricPrompt$1.retryBiometricAuthentication((Login) target);
+                break;
+            case 3:
+                // The target here is the script text, a String.
+                MainActivity.evaluateJavascript((String) target);
+                break;
+            case 4:
+                Pay.runExitSequence((Pay) target);
+                break;
+            default:
+                Transaction.WebAppInterface.notifyFileError((Transaction.WebAppInterface) target);
+                break;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package net.talrolor.hesabyarman;
+
+import android.content.DialogInterface;
+
+import net.talrolor.hesabyarman.util.PermissionHelper;
+
+/**
+ * Button handler that needs no activity reference and only dismisses one of six dialogs, picked by
+ * `choice`.
+ */
+public final class StaticDialogListener implements DialogInterface.OnClickListener {
+    public final int choice;
+
+    public StaticDialogListener(int choice) {
+        this.choice = choice;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (choice) {
+            case 0:
+                MainActivity.dismissSmsDialog(dialogInterface, i);
+                break;
+            case 1:
+                MainActivity.dismissAutoStartDialog(dialogInterface, i);
+                break;
+            case 2:
+                PermissionHelper.dismissManageStorageDialog(dialogInterface, i);
+                break;
+            case 3:
+                PermissionHelper.dismissNotificationDialog(dialogInterface, i);
+                break;
+            case 4:
+                PermissionHelper.dismissSmsDialog(dialogInterface, i);
+                break;
+            // Any choice outside 0 to 4 dismisses the storage dialog.
+            default:
+                PermissionHelper.dismissStorageDialog(dialogInterface, i);
+                break;
+        }
+    }
+}

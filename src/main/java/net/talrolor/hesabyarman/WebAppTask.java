@@ -1,0 +1,30 @@
+package net.talrolor.hesabyarman;
+
+/**
+ * Runs one of three WebAppInterface UI actions, picked by `mode`.
+ */
+public final class WebAppTask implements Runnable {
+    public final MainActivity.WebAppInterface bridge;
+    public final int mode;
+
+    public WebAppTask(MainActivity.WebAppInterface bridge, int mode) {
+        this.mode = mode;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                MainActivity.WebAppInterface.showReportFetchError(bridge);
+                break;
+            case 1:
+                MainActivity.WebAppInterface.showDownloadFailedToast(bridge);
+                break;
+            // Any mode other than 0 or 1 exits the app.
+            default:
+                MainActivity.WebAppInterface.exitHesabYarMan(bridge);
+                break;
+        }
+    }
+}
