@@ -1,5 +1,5 @@
 package app.functions;
 
-public interface BinaryFunction extends c4.a_2 {
+public interface BinaryFunction extends kotlin.Function<Object> {
     Object apply(Object one, Object two);
 }

@@ -1,5 +1,5 @@
 package app.functions;
 
-public interface TernaryFunction extends c4.a_2 {
-    Object applyWith(y4.i_2 environment, Object one, Object two);
+public interface TernaryFunction extends kotlin.Function<Object> {
+    Object applyWith(kotlin.coroutines.CoroutineContext environment, Object one, Object two);
 }

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import net.talrolor.hesabyarman.cafebazaarbilling.CafebazaarBilling;
 import net.talrolor.hesabyarman.cafebazaarbilling.CafebazaarBillingListener;
-import net.talrolor.hesabyarman.cafebazaarbilling.util.Inventory;
-import net.talrolor.hesabyarman.cafebazaarbilling.util.Purchase;
+import net.talrolor.hesabyarman.util.Inventory;
+import net.talrolor.hesabyarman.util.Purchase;
 
 public class BazaarBillingHelper implements CafebazaarBillingListener {
 

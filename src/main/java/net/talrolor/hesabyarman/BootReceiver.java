@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 public class BootReceiver extends BroadcastReceiver {
     splish splishInstance;
     @SuppressLint("NewApi")
@@ -16,8 +18,8 @@ public class BootReceiver extends BroadcastReceiver {
             Intent serviceIntent_Rebot = new Intent(context, MyService_Rebot.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.appcompat.app.d0_2.l(context, serviceIntent);
-                androidx.appcompat.app.d0_2.l(context, serviceIntent_Rebot);
+                ContextCompat.startForegroundService(context, serviceIntent);
+                ContextCompat.startForegroundService(context, serviceIntent_Rebot);
             }else {
                 context.startService(serviceIntent); // کلاسی که سرویس رو اجرا میکنه
                 context.startService(serviceIntent_Rebot);

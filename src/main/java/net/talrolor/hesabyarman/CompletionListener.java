@@ -19,14 +19,15 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     public final void onCompletion(MediaPlayer mediaPlayer) {
         switch (choice) {
             case 0:
-                MainActivity.releaseAndExit((MainActivity) target, mediaPlayer);
+                ((MainActivity) target).releaseAndExit(mediaPlayer);
                 break;
             case 1:
-                MainActivity.WebAppInterface.releaseExitPlayer((MainActivity.WebAppInterface) target, mediaPlayer);
+                ((MainActivity) ((MainActivity.WebAppInterface) target).mContext).releaseAndExit(mediaPlayer);
                 break;
             // Any choice other than 0 or 1 expects a Pay target.
             default:
-                Pay.onExitSoundCompleted((Pay) target, mediaPlayer);
+                mediaPlayer.release();
+                ((Pay) target).exitApplication();
                 break;
         }
     }

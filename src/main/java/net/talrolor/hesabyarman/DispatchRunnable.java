@@ -17,10 +17,10 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity$5.handlePurchaseQueryError((MainActivity$5) target);
+                ((MainActivity$5) target).this$0.showFancyToast("خطا در فرآیند خرید", R.drawable.ic_error);
                 break;
             case 1:
-                MyService$1.runScheduledCheck((MyService$1) target);
+                ((MyService$1) target).runScheduledCheck();
                 break;
             case 2:
                 // The target here is the Login activity itself.
@@ -31,10 +31,10 @@ public final class DispatchRunnable implements Runnable {
                 MainActivity.evaluateJavascript((String) target);
                 break;
             case 4:
-                Pay.runExitSequence((Pay) target);
+                ((Pay) target).runExitSequence();
                 break;
             default:
-                Transaction.WebAppInterface.notifyFileError((Transaction.WebAppInterface) target);
+                ((Transaction.WebAppInterface) target).notifyFileError();
                 break;
         }
     }

@@ -64,7 +64,7 @@ public final class Login$setupBiometricPrompt$1 extends BiometricPrompt.Authenti
     }
 
     // باز کردن مجدد دیالوگ اثر انگشت
-    private static void retryBiometricAuthentication(Login login) {
+    static void retryBiometricAuthentication(Login login) {
         // Reopens the last built prompt without rereading the lockout time; reached only below the
         // attempt limit.
         login.biometricPrompt.authenticate(login.biometricPromptInfo);

@@ -21,8 +21,8 @@ class MainActivity$5 implements IabHelper.QueryInventoryFinishedListener {
     @Override
     public void onQueryInventoryFinished(IabResult iabResult, Inventory inventory) {
         try {
-            final String tokenValueFromShared = MainActivity.readToken(this.this$0, "myShenase");
-            final String tokenValueFromShared2 = MainActivity.readToken(this.this$0, "Authority");
+            final String tokenValueFromShared = this.this$0.getToken("myShenase");
+            final String tokenValueFromShared2 = this.this$0.getToken("Authority");
 
             // A whitespace-only id counts as missing, and no billing call follows.
             if (tokenValueFromShared == null || tokenValueFromShared.trim().isEmpty()) {
@@ -38,18 +38,18 @@ class MainActivity$5 implements IabHelper.QueryInventoryFinishedListener {
                     @Override
                     public void onConsumeFinished(Purchase purchase, IabResult iabResult) {
                         // A new purchase starts only after the consume succeeds; on failure
-                        // handleConsumeFailure runs and no purchase starts.
+                        // the consume error dialog shows and no purchase starts.
                         if (iabResult.isSuccess()) {
-                            MainActivity.startPurchaseFlowAsync(MainActivity$5.this.this$0, tokenValueFromShared, tokenValueFromShared2);
+                            MainActivity$5.this.this$0.startPurchaseFlow(tokenValueFromShared, tokenValueFromShared2);
                         } else {
-                            MainActivity.handleConsumeFailure(MainActivity$5.this.this$0);
+                            MainActivity$5.this.this$0.showPurchaseErrorDialog("❌ خطا در مصرف خرید قبلی");
                         }
                     }
                 });
 
             } else {
                 // The Authority value is passed on without the checks applied to myShenase.
-                MainActivity.startPurchaseFlowAsync(this.this$0, tokenValueFromShared, tokenValueFromShared2);
+                this.this$0.startPurchaseFlow(tokenValueFromShared, tokenValueFromShared2);
             }
 
         } catch (Exception e) {
@@ -59,7 +59,7 @@ class MainActivity$5 implements IabHelper.QueryInventoryFinishedListener {
             this.this$0.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.showStyledToast(MainActivity$5.this.this$0, "خطا در فرآیند خرید", R.drawable.ic_error);
+                    MainActivity$5.this.this$0.showFancyToast("خطا در فرآیند خرید", R.drawable.ic_error);
                 }
             });
         }

@@ -54,6 +54,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -71,6 +73,7 @@ import java.util.UUID;
 import net.talrolor.hesabyarman.util.IabHelper;
 import net.talrolor.hesabyarman.util.IabResult;
 import net.talrolor.hesabyarman.util.Inventory;
+import net.talrolor.hesabyarman.util.PermissionHelper;
 import net.talrolor.hesabyarman.util.Purchase;
 
 import okhttp3.Call;
@@ -103,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean loadFailed = false;
     private LinearLayout loadingLayout;
     private BazaarBillingHelper billingHelper;
-	p2.n_2 sweetAlertDialog;
+	SweetAlertDialog sweetAlertDialog;
 	private AlertDialog loadingDialog_update;
 	private File downloadedApkFile;
     private ValueCallback<Uri[]> filePathCallback;
@@ -146,35 +149,37 @@ public class MainActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setTitle("💸 فعال‌سازی دریافت تراکنش‌های بانکی 📲")
                 .setMessage("برای مدیریت هوشمند پیامک‌های بانکی و دریافت گزارش مالی، لطفاً این برنامه را به عنوان پیام‌رسان پیش‌فرض انتخاب کنید.\n\n✅ همه اطلاعات شما ایمن پردازش می‌شود.")
-                .setPositiveButton("فعال‌سازی اکنون", (d, w) -> {
-
-                    String packageName = getPackageName();
-                    String defaultSms = Telephony.Sms.getDefaultSmsPackage(this);
-                    if (!packageName.equals(defaultSms)) {
-
-                        if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(this, new String[]{
-                                    Manifest.permission.RECEIVE_SMS,
-                                    Manifest.permission.READ_SMS,
-                                    Manifest.permission.SEND_SMS}, 101);
-                        }else {
-                            Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-                            intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
-                            try {
-                                startActivity(intent);
-                                req_sms();
-                                save_data("permission_sms", "1");
-                            } catch (android.content.ActivityNotFoundException e) {
-                                Toast.makeText(this, "امکان تغییر پیام‌رسان پیش‌فرض در این دستگاه وجود ندارد.", Toast.LENGTH_LONG).show();
-                            }
-                        }
-                    }
-                })
+                .setPositiveButton("فعال‌سازی اکنون", this::onSmsDefaultConfirmed)
                 .setNegativeButton("لغو", (d, w) -> d.dismiss())
                 .setCancelable(false)
                 .show();
 
     }
+    void onSmsDefaultConfirmed(DialogInterface d, int w) {
+
+        String packageName = getPackageName();
+        String defaultSms = Telephony.Sms.getDefaultSmsPackage(this);
+        if (!packageName.equals(defaultSms)) {
+
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{
+                        Manifest.permission.RECEIVE_SMS,
+                        Manifest.permission.READ_SMS,
+                        Manifest.permission.SEND_SMS}, 101);
+            }else {
+                Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
+                try {
+                    startActivity(intent);
+                    req_sms();
+                    save_data("permission_sms", "1");
+                } catch (android.content.ActivityNotFoundException e) {
+                    Toast.makeText(this, "امکان تغییر پیام‌رسان پیش‌فرض در این دستگاه وجود ندارد.", Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+
     private void checkInternetAndLoad() {
         ihsp.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
@@ -227,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
     }
 }
 
-	private String getToken(String key) {
+	String getToken(String key) {
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs.contains(key)) {
 			return prefs.getString(key, null);
@@ -269,12 +274,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void releaseAndExit(MediaPlayer mediaPlayer) {
+    void releaseAndExit(MediaPlayer mediaPlayer) {
         mediaPlayer.release();
         exitApplication();
     }
 
-    private void exitWithSound() {
+    void exitWithSound() {
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.logoff);
         save_data("run_app","off");
@@ -293,11 +298,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showVerifiedToast() {
+    void showVerifiedToast() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void onPurchaseSetupChecked(IabResult result) {
+    void onPurchaseSetupChecked(IabResult result) {
         if (!result.isSuccess()) {
             sweetAlertDialog.dismiss();
             showErrorDialog_App("💳 خطا در پرداخت",
@@ -316,39 +321,39 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void postResultOnUi(IabResult result) {
+    void postResultOnUi(IabResult result) {
         runOnUiThread(() -> onPurchaseSetupChecked(result));
     }
 
-    private void showResumeConfirmedToast() {
+    void showResumeConfirmedToast() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void showStoryConfirmedToast() {
+    void showStoryConfirmedToast() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void showPayStoryConfirmedToast() {
+    void showPayStoryConfirmedToast() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void showRetrySuccessToast() {
+    void showRetrySuccessToast() {
         Toast.makeText(this, "تلاش مجدد انجام شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void showVerifiedToastOnPayStory() {
+    void showVerifiedToastOnPayStory() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void showVerifiedToastOnCheck() {
+    void showVerifiedToastOnCheck() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void showVerifiedToastOnStart() {
+    void showVerifiedToastOnStart() {
         Toast.makeText(MainActivity.this, "تأیید شد ✅", Toast.LENGTH_SHORT).show();
     }
 
-    private void onIabSetupFinished(IabResult result) {
+    void onIabSetupFinished(IabResult result) {
         sweetAlertDialog.dismiss();
 
         if (result.isFailure()) {
@@ -359,11 +364,11 @@ public class MainActivity extends AppCompatActivity {
         mhelper.queryInventoryAsync(mGotInventoryListener);
     }
 
-    private void onInventoryReceived(IabResult result, Inventory inv) {
+    void onInventoryReceived(IabResult result, Inventory inv) {
         runOnUiThread(() -> onIabSetupFinished(result));
     }
 
-    private void restartApp() {
+    void restartApp() {
         Intent intent = getPackageManager()
                 .getLaunchIntentForPackage(getPackageName());
         if (intent != null) {
@@ -376,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void onPurchaseFinished(Purchase purchase, IabResult result) {
+    void onPurchaseFinished(Purchase purchase, IabResult result) {
         if (result.isSuccess()) {
             if (isDestroyed() || isFinishing()) return;
 
@@ -386,12 +391,11 @@ public class MainActivity extends AppCompatActivity {
                     null
             );
 
-            sweetAlertDialog = new p2.n_2(this, 5);
-            sweetAlertDialog.d(
+            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog.setTitleText(
                     "✅ پرداخت با موفقیت انجام شد\n⏳ لطفاً چند لحظه برای تأیید منتظر بمانید"
             );
-            sweetAlertDialog.F.c = Color.parseColor("#0052cc");
-            sweetAlertDialog.F.a();
+            sweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#0052cc"));
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.show();
 
@@ -406,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void handlePurchaseResult(IabResult result, Purchase purchase) {
+    void handlePurchaseResult(IabResult result, Purchase purchase) {
         try {
             if (result.isFailure()) {
                 Toast.makeText(this,
@@ -429,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void handleFileChooserResult(ActivityResult o) {
+    void handleFileChooserResult(ActivityResult o) {
     if (filePathCallback != null) {
 
         Uri[] results = null;
@@ -459,24 +463,23 @@ public class MainActivity extends AppCompatActivity {
     }
 }
 
-    private static void evaluateJavascript(String script) {
+    static void evaluateJavascript(String script) {
         ihsp.evaluateJavascript(script, null);
     }
 
-    private void showPurchaseSuccessDialog() {
+    void showPurchaseSuccessDialog() {
         if (!isFinishing() && !isDestroyed()) {
-            sweetAlertDialog = new p2.n_2(this, 5);
-            sweetAlertDialog.d(
+            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog.setTitleText(
                     "✅ پرداخت با موفقیت انجام شد\n⏳ در حال تأیید تراکنش..."
             );
-            sweetAlertDialog.F.c = Color.parseColor("#0052cc");
-            sweetAlertDialog.F.a();
+            sweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#0052cc"));
             sweetAlertDialog.setCancelable(false);
             sweetAlertDialog.show();
         }
     }
 
-    private void restartAfterPurchase() {
+    void restartAfterPurchase() {
         if (isFinishing() || isDestroyed()) return;
 
         try {
@@ -495,21 +498,21 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void retryConnection(DialogInterface dialogInterface, int which) {
+    void retryConnection(DialogInterface dialogInterface, int which) {
         checkInternetAndLoad(); // تلاش مجدد بدون بستن اپلیکیشن
     }
 
-    private void openWifiSettings(DialogInterface dialogInterface, int which) {
+    void openWifiSettings(DialogInterface dialogInterface, int which) {
         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         finish();
     }
 
-    private void exitFromErrorDialog(DialogInterface dialogInterface, int which) {
+    void exitFromErrorDialog(DialogInterface dialogInterface, int which) {
         Exit(); // فراخوانی تابع خروج از اپلیکیشن
     }
 
-    private static void dismissAndRun(Runnable action, p2.n_2 dialog) {
-        dialog.b(false);
+    static void dismissAndRun(Runnable action, SweetAlertDialog dialog) {
+        dialog.dismissWithAnimation();
         if (action != null) {
             action.run();
         }
@@ -517,10 +520,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void showPurchaseErrorMessage(String err) {
         if (isFinishing() || isDestroyed()) return;
-        p2.n_2 errorDialog = new p2.n_2(this, 4);
-        errorDialog.d("⚠️ خطا در اتصال به پرداخت");
-        errorDialog.c(err);
-        errorDialog.H = dialog -> dialog.b(false);
+        SweetAlertDialog errorDialog = new SweetAlertDialog(this, 4);
+        errorDialog.setTitleText("⚠️ خطا در اتصال به پرداخت");
+        errorDialog.setContentText(err);
+        errorDialog.setConfirmClickListener(dialog -> dialog.dismissWithAnimation());
         errorDialog.show();
     }
 
@@ -540,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void req_sms() {
-        permissionHelper.requestSmsPermission();
+        permissionHelper.requestSmsPermissionWithDialog();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, 1);
@@ -600,17 +603,17 @@ public class MainActivity extends AppCompatActivity {
     private void showErrorDialog_App(String previewText, String MessageError, Runnable action) {
         if (isFinishing() || isDestroyed()) return;
 
-        p2.n_2 errorDialog = new p2.n_2(this, 4);
-        errorDialog.d(previewText);
-        errorDialog.c(MessageError);
+        SweetAlertDialog errorDialog = new SweetAlertDialog(this, 4);
+        errorDialog.setTitleText(previewText);
+        errorDialog.setContentText(MessageError);
 
         // تنظیم می‌کنیم که وقتی دکمه زده شد، همان Runnable اجرا شود
-        errorDialog.H = dialog -> dismissAndRun(action, dialog);
+        errorDialog.setConfirmClickListener(dialog -> dismissAndRun(action, dialog));
         errorDialog.setCancelable(false);
         errorDialog.show();
     }
 
-    private void showFancyToast(String message, int iconResId) {
+    void showFancyToast(String message, int iconResId) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
 
@@ -627,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
         toast.show();
     }
 
-    private void showPurchaseErrorDialog(final String errorMessage) {
+    void showPurchaseErrorDialog(final String errorMessage) {
         runOnUiThread(() -> showPurchaseErrorMessage(errorMessage));
     }
 
@@ -646,7 +649,7 @@ public class MainActivity extends AppCompatActivity {
         context.startActivity(Intent.createChooser(intent, title));
     }
 
-    private void startPurchaseFlow(String sku, String devPayload) {
+    void startPurchaseFlow(String sku, String devPayload) {
         runOnUiThread(() -> launchPurchaseFlowNow(sku, devPayload));
     }
 
@@ -692,10 +695,9 @@ public class MainActivity extends AppCompatActivity {
     final boolean is_application_install = isAppInstalled(pk_story);
 
     // نمایش دیالوگ بارگذاری
-    sweetAlertDialog = new p2.n_2(this, 5);
-    sweetAlertDialog.d("درحال دریافت اطلاعات");
-    sweetAlertDialog.F.c = Color.parseColor("#0052cc");
-    sweetAlertDialog.F.a();
+    sweetAlertDialog = new SweetAlertDialog(this, 5);
+    sweetAlertDialog.setTitleText("درحال دریافت اطلاعات");
+    sweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#0052cc"));
     sweetAlertDialog.setCancelable(false);
     sweetAlertDialog.show();
 
@@ -728,7 +730,7 @@ public class MainActivity extends AppCompatActivity {
      if(!is_application_install)
 
             {
-                sweetAlertDialog.b(false);
+                sweetAlertDialog.dismissWithAnimation();
                 showErrorDialog_App(
                         "❗ خطای نصب برنامه",
                         "برای ادامه لطفاً برنامه 📲 *" + story_name + "* را نصب کنید.\n\nبدون آن امکان ادامه وجود ندارد.",
@@ -744,7 +746,7 @@ public class MainActivity extends AppCompatActivity {
                 if ("YueYtr1z3ZDJa98yFtXLDQ==".equals(story)) {
                    try {
 
-                       sweetAlertDialog.b(false);
+                       sweetAlertDialog.dismissWithAnimation();
                         billingHelper = new BazaarBillingHelper(this);
                         billingHelper.purchase(MyShenase);
                         billingHelper.setPurchaseListener(new BazaarBillingHelper.PurchaseListener() {
@@ -762,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
                     } catch (Exception e) {
-                        sweetAlertDialog.b(false);
+                        sweetAlertDialog.dismissWithAnimation();
                         showErrorDialog_App(
                                 "💳 خطا در پرداخت",
                                 "مشکلی در فرایند پرداخت رخ داده است 😞\nلطفاً دوباره تلاش کنید 🔁",
@@ -804,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
         ihsp = findViewById(R.id.hesabyarman);
         loadingLayout = findViewById(R.id.loadingLayout);
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.requestNotificationPermission();
+        permissionHelper.requestNotificationPermissionWithDialog();
         setup_HesabYarMan();
         animateLoadingLines(); // انیمیشن ۵ خطی بارگذاری
         checkInternetAndLoad();
@@ -1069,7 +1071,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // ================== بستن برنامه بعد از جاوااسکریپت ==================
-        private void exitHesabYarMan() {
+        void exitHesabYarMan() {
             try {
                 MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.logoff);
                 save_data("run_app", "off");
@@ -1542,11 +1544,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        private void showDownloadFailedToast() {
+        void showDownloadFailedToast() {
             showFancyToast("خطا در دریافت فایل", R.drawable.ic_error);
         }
 
-        private void shareBackupFile(Activity activity, File zipFile) {
+        void shareBackupFile(Activity activity, File zipFile) {
             showFancyToast("دانلود کامل شد", R.drawable.ic_download);
             try {
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", zipFile);
@@ -1561,11 +1563,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        private void showBackupDownloadError(Exception e) {
+        void showBackupDownloadError(Exception e) {
             showFancyToast("خطا در دانلود: " + e.getMessage(), R.drawable.ic_error);
         }
 
-        private void downloadBackupFile(String url, Activity activity, File backupFile) {
+        void downloadBackupFile(String url, Activity activity, File backupFile) {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request.Builder builder = new Request.Builder();
@@ -1599,11 +1601,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        private void showReportDownloadError(Exception e) {
+        void showReportDownloadError(Exception e) {
             showFancyToast("خطا در دانلود: " + e.getMessage(), R.drawable.ic_error);
         }
 
-        private void downloadReportFile(String url, Activity activity, File reportFile) {
+        void downloadReportFile(String url, Activity activity, File reportFile) {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request.Builder builder = new Request.Builder();
@@ -1637,11 +1639,11 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        private void showReportFetchError() {
+        void showReportFetchError() {
             showFancyToast("خطا در دریافت گزارش ❌", R.drawable.ic_error);
         }
 
-        private void shareReportFile(Activity activity, File reportFile) {
+        void shareReportFile(Activity activity, File reportFile) {
             showFancyToast("دانلود گزارش کامل شد 📄", R.drawable.ic_download);
             try {
                 Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", reportFile);

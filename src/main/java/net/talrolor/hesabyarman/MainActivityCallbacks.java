@@ -3,6 +3,8 @@ package net.talrolor.hesabyarman;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import net.talrolor.hesabyarman.util.IabHelper;
 import net.talrolor.hesabyarman.util.IabResult;
 import net.talrolor.hesabyarman.util.Inventory;
@@ -18,7 +20,7 @@ public final class MainActivityCallbacks implements
         IabHelper.OnIabPurchaseFinishedListener,
         ActivityResultCallback,
         IabHelper.OnIabSetupFinishedListener,
-        p2.m_2 {
+        SweetAlertDialog.OnSweetClickListener {
 
     public final Object target;
 
@@ -28,17 +30,17 @@ public final class MainActivityCallbacks implements
 
     @Override
     public final void onConsumeFinished(Purchase purchase, IabResult iabResult) {
-        MainActivity.onPurchaseFinished((MainActivity) target, iabResult, purchase);
+        ((MainActivity) target).onPurchaseFinished(purchase, iabResult);
     }
 
     @Override
     public final void onQueryInventoryFinished(IabResult iabResult, Inventory inventory) {
-        MainActivity.onInventoryReceived((MainActivity) target, iabResult, inventory);
+        ((MainActivity) target).onInventoryReceived(iabResult, inventory);
     }
 
     @Override
     public final void onIabPurchaseFinished(IabResult iabResult, Purchase purchase) {
-        MainActivity.handlePurchaseResult((MainActivity) target, iabResult, purchase);
+        ((MainActivity) target).handlePurchaseResult(iabResult, purchase);
     }
 
     /**
@@ -46,19 +48,19 @@ public final class MainActivityCallbacks implements
      */
     @Override
     public final void onActivityResult(Object obj) {
-        MainActivity.handleFileChooserResult((MainActivity) target, (ActivityResult) obj);
+        ((MainActivity) target).handleFileChooserResult((ActivityResult) obj);
     }
 
     @Override
     public final void onIabSetupFinished(IabResult iabResult) {
-        MainActivity.postResultOnUi((MainActivity) target, iabResult);
+        ((MainActivity) target).postResultOnUi(iabResult);
     }
 
     /**
      * Unlike the other methods, this one needs `target` to be a Runnable, not a MainActivity.
      */
     @Override
-    public final void b(p2.n_2 loadingDialog) {
+    public final void onClick(SweetAlertDialog loadingDialog) {
         MainActivity.dismissAndRun((Runnable) target, loadingDialog);
     }
 }

@@ -18,17 +18,17 @@ public final class MainActivityDialogListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (choice) {
             case 0:
-                MainActivity.onSmsDefaultConfirmed(activity, dialogInterface, i);
+                activity.onSmsDefaultConfirmed(dialogInterface, i);
                 break;
             case 1:
-                MainActivity.retryConnection(activity, dialogInterface, i);
+                activity.retryConnection(dialogInterface, i);
                 break;
             case 2:
-                MainActivity.openWifiSettings(activity, dialogInterface, i);
+                activity.openWifiSettings(dialogInterface, i);
                 break;
             // Any choice outside 0 to 2 exits from the error dialog.
             default:
-                MainActivity.exitFromErrorDialog(activity, dialogInterface, i);
+                activity.exitFromErrorDialog(dialogInterface, i);
                 break;
         }
     }

@@ -21,11 +21,11 @@ public final class MainActivityResultTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity.onIabSetupFinished(activity, result);
+                activity.onIabSetupFinished(result);
                 break;
             // Any mode other than 0 runs the purchase setup check.
             default:
-                MainActivity.onPurchaseSetupChecked(activity, result);
+                activity.onPurchaseSetupChecked(result);
                 break;
         }
     }

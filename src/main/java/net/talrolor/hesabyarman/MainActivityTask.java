@@ -17,41 +17,41 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity.restartApp(activity);
+                activity.restartApp();
                 break;
             case 1:
-                MainActivity.showVerifiedToastOnCheck(activity);
+                activity.showVerifiedToastOnCheck();
                 break;
             case 2:
-                MainActivity.showVerifiedToast(activity);
+                activity.showVerifiedToast();
                 break;
             case 3:
-                MainActivity.showRetrySuccessToast(activity);
+                activity.showRetrySuccessToast();
                 break;
             case 4:
-                MainActivity.showVerifiedToastOnPayStory(activity);
+                activity.showVerifiedToastOnPayStory();
                 break;
             case 5:
-                MainActivity.showResumeConfirmedToast(activity);
+                activity.showResumeConfirmedToast();
                 break;
             case 6:
-                MainActivity.showStoryConfirmedToast(activity);
+                activity.showStoryConfirmedToast();
                 break;
             case 7:
-                MainActivity.showPayStoryConfirmedToast(activity);
+                activity.showPayStoryConfirmedToast();
                 break;
             case 8:
-                MainActivity.showPurchaseSuccessDialog(activity);
+                activity.showPurchaseSuccessDialog();
                 break;
             case 9:
-                MainActivity.restartAfterPurchase(activity);
+                activity.restartAfterPurchase();
                 break;
             case 10:
-                MainActivity.exitWithSound(activity);
+                activity.exitWithSound();
                 break;
             // Any mode outside 0 to 10 shows the verified toast on start.
             default:
-                MainActivity.showVerifiedToastOnStart(activity);
+                activity.showVerifiedToastOnStart();
                 break;
         }
     }

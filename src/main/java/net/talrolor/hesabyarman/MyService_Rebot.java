@@ -13,7 +13,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.j0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,10 +58,10 @@ public class MyService_Rebot extends Service {
             NotificationChannel channel = NotificationChannels.createRebootChannel();
 
             NotificationChannels.setPaymentDescription(channel);
-            androidx.appcompat.app.d0_2.B(channel);
+            channel.enableLights(true);
 
             NotificationChannels.setGreenLight(channel);
-            androidx.appcompat.app.d0_2.z(channel);
+            channel.enableVibration(true);
 
             // The pattern means no initial delay, vibrate 500 ms, pause 300 ms, then vibrate 500
             // ms.
@@ -69,7 +70,7 @@ public class MyService_Rebot extends Service {
 
             // A null manager is skipped, so the service still starts but the channel is not
             // created.
-            NotificationManager notificationManager = (NotificationManager) j0_2.m(this);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
@@ -135,31 +136,29 @@ public class MyService_Rebot extends Service {
         }
 
         // Build the notification
-        g0.o_2 builder = new g0.o_2(this, CHANNEL_ID);
-        Notification notification = builder.p;
-        notification.icon = R.drawable.ic_stat_notifaction;
-        builder.d("🔄 نسخه: 1.8");
-        builder.c(messageBody); // متن اصلی
-        builder.g = pendingIntent;
-        builder.m = y3.j_2.E(this, R.color.black_dark);
-        g0.m_2 bigTextStyle = new g0.m_2();
-        bigTextStyle.b = g0.o_2.b(messageBody + " 📅"); // متن گسترده
-        builder.i(bigTextStyle);
-        builder.i = 1; // اولویت بالا
-        notification.vibrate = new long[]{0, 500, 300, 500};
-        builder.g(Color.GREEN); // رنگ چراغ نوتیفیکیشن
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_stat_notifaction);
+        builder.setContentTitle("🔄 نسخه: 1.8");
+        builder.setContentText(messageBody); // متن اصلی
+        builder.setContentIntent(pendingIntent);
+        builder.setColor(ContextCompat.getColor(this, R.color.black_dark));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(messageBody + " 📅"); // متن گسترده
+        builder.setStyle(bigTextStyle);
+        builder.setPriority(1); // اولویت بالا
+        builder.setVibrate(new long[]{0, 500, 300, 500});
+        builder.setLights(Color.GREEN, NotificationChannels.LIGHT_ON_MS, NotificationChannels.LIGHT_OFF_MS); // رنگ چراغ نوتیفیکیشن
         // Before O, DEFAULT_ALL makes the system use its default sound, vibration and lights. From
         // O on, the channel's settings apply instead.
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        builder.e(Notification.FLAG_AUTO_CANCEL, false); // پاک شدن خودکار نوتیف
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setAutoCancel(false); // پاک شدن خودکار نوتیف
 
 
         // Start foreground service
         int notificationId = 1;
 
         // شروع سرویس
-        startForeground(notificationId, builder.a());
+        startForeground(notificationId, builder.build());
 
         // With START_STICKY, the system recreates the service after killing it and may pass a null
         // intent. That is harmless here because the intent is never read.

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-
-import h0.c_2;
 
 /**
  * Starts MyService_Rebot whenever its static running flag is false in this process.
@@ -37,7 +36,7 @@ public class MyWorker extends Worker {
             Log.d(TAG, "starting service from doWork");
             Intent myService = new Intent(context, MyService_Rebot.class);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                c_2.b(context, myService);
+                ContextCompat.startForegroundService(context, myService);
             } else {
                 context.startService(myService);
             }

@@ -11,6 +11,12 @@ import android.graphics.Color;
  */
 public abstract class NotificationChannels {
 
+    /**
+     * On and off times of the notification light, one pair for every notification that sets it.
+     */
+    public static final int LIGHT_ON_MS = 1000;
+    public static final int LIGHT_OFF_MS = 1000;
+
     public static void placeholder() {
 
     }

@@ -10,6 +10,8 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 /**
  * Posts a message notification on its own channel. Tapping it opens MainActivity in a fresh task.
  */
@@ -55,16 +57,16 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        g0.o_2 builder = new g0.o_2(context, CHANNEL_ID);
-        builder.p.icon = android.R.drawable.ic_dialog_info;
-        builder.d(notificationModel.getTitle()); // ست کردن عنوان
-        builder.c(notificationModel.getMsg()); // ست کردن پیام
-        builder.h(sound); // ست کردن صدا
-        builder.g = pendingIntent;
-        builder.e(Notification.FLAG_AUTO_CANCEL, true);
-        builder.i = 1; // اولویت بالا
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info);
+        builder.setContentTitle(notificationModel.getTitle()); // ست کردن عنوان
+        builder.setContentText(notificationModel.getMsg()); // ست کردن پیام
+        builder.setSound(sound); // ست کردن صدا
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setPriority(1); // اولویت بالا
 
         // نمایش اعلان
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 }

@@ -10,9 +10,10 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
-import androidx.appcompat.widget.j0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -57,7 +58,7 @@ public class NotificationHelper_Exit {
         // اگر کاربر اندروید 13 یا بالاتر باشه، باید مجوز نوتیفیکیشن رو چک کنیم
         if (
                 android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU &&
-                        y3.j_2.p(context, Manifest.permission.POST_NOTIFICATIONS)
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                                 != PackageManager.PERMISSION_GRANTED) { // Permission not granted
             // On Android 13 and later without POST_NOTIFICATIONS, the method returns after saving
             // and posts nothing.
@@ -73,7 +74,7 @@ public class NotificationHelper_Exit {
 
             NotificationChannels.setAppClosedDescription(channel);
 
-            NotificationManager notificationManager = (NotificationManager) j0_2.k(context);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
@@ -81,60 +82,38 @@ public class NotificationHelper_Exit {
 
 
         // ساخت اعلان با استفاده از NotificationCompat.Builder
-        g0.o_2 builder = new g0.o_2(context, CHANNEL_ID);
-        builder.p.icon = R.drawable.ic_stat_notifaction; // آیکون اعلان
-        builder.d("📲 نسخه: 1.8"); // عنوان اعلان
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_stat_notifaction); // آیکون اعلان
+        builder.setContentTitle("📲 نسخه: 1.8"); // عنوان اعلان
         // If "date_end" was never saved, the text ends in "null".
-        builder.c("⏰ آخرین فعالیت: " + get_date(context, "date_end")); // توضیح اعلان
-        builder.i = 1; // اولویت بالا
+        builder.setContentText("⏰ آخرین فعالیت: " + get_date(context, "date_end")); // توضیح اعلان
+        builder.setPriority(1); // اولویت بالا
         // An ongoing notification cannot be swiped away by the user.
-        builder.e(Notification.FLAG_ONGOING_EVENT, true);
-        builder.e(Notification.FLAG_AUTO_CANCEL, false); // اعلان بعد از کلیک بسته نشه
+        builder.setOngoing(true);
+        builder.setAutoCancel(false); // اعلان بعد از کلیک بسته نشه
 
         // تنظیم صدای اعلان بر اساس نسخه اندروید
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             // Below O, the sound comes from the notification itself. From O on, the channel
             // decides the sound and the value set on the builder is ignored.
-            builder.h(sound); // صدای اعلان برای اندروید پایین‌تر از 8
+            builder.setSound(sound); // صدای اعلان برای اندروید پایین‌تر از 8
         } else {
             Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            builder.h(defaultSound); // صدای اعلان برای اندروید 8 و بالاتر
+            builder.setSound(defaultSound); // صدای اعلان برای اندروید 8 و بالاتر
         }
 
 
 
 
         // گرفتن سرویس اعلان‌های سیستم
-        NotificationManager notificationManager = new g0.e0_2(context).b;
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // پاک کردن همه اعلان‌های قبلی
         notificationManager.cancelAll();
 
         // ارسال اعلان جدید
-        Notification notification = builder.a();
-        Bundle extras = notification.extras;
-        // When the notification asks for the side channel, it is queued to the handler below and
-        // any posted copy under id 1 is cancelled. Otherwise it is posted directly.
-        if ((extras != null) && extras.getBoolean("android.support.useSideChannel")) {
-            g0.z_2 nmj = new g0.z_2(context.getPackageName(), notification);
-            // The handler is created at most once, lazily, under the lock on g0.e0_2.f.
-            synchronized (g0.e0_2.f) {
-                if (g0.e0_2.g == null) {
-                    g0.e0_2.g = new g0.c0_2(
-                            context
-                                    .getApplicationContext()
-                    );
-                }
-                g0.e0_2.g
-                        .b
-                        .obtainMessage(0, nmj)
-                        .sendToTarget();
-            }
-            notificationManager.cancel(null, 1);
-        } else {
-            // Uses tag null and id 1, the same id MyService_Rebot passes to startForeground.
-            notificationManager.notify(null, 1, notification);
-        }
+        // Uses id 1, the same id MyService_Rebot passes to startForeground.
+        notificationManager.notify(1, builder.build());
 
 
     }

@@ -37,6 +37,8 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 /**
  * Hosts the payment page stored under "url_pay" in a WebView. Cookies are kept in preferences
  * between sessions, and page scripts can call back through the "Android" interface.
@@ -46,7 +48,7 @@ public class Pay extends AppCompatActivity {
     // کامپوننت‌های رابط کاربری
     public static WebView ihsp;
     Dialog dialog;  // مدیریت دیالوگ‌های مختلف
-    p2.n_2 sweetAlertDialog;
+    SweetAlertDialog sweetAlertDialog;
     // المان‌های جدید
     private LinearLayout loadingLayout;
     /**
@@ -57,6 +59,15 @@ public class Pay extends AppCompatActivity {
 
     // کلید برای ذخیره‌سازی کوکی‌ها
     private static final String COOKIE_KEY = "savedCookies_Pay";
+
+    /**
+     * The layout, its WebView and the preference keys of the page address and its cookies.
+     * Transaction sets its own and keeps everything else of this screen.
+     */
+    int layoutId = R.layout.activity_pay;
+    int webViewId = R.id.pay_web;
+    String urlKey = "url_pay";
+    String cookieKey = COOKIE_KEY;
 
 
     /**
@@ -79,7 +90,7 @@ public class Pay extends AppCompatActivity {
      * پخش صدای خروج و اجرای عملیات خروج
      * استفاده از صدای logoff
      */
-    private void runExitSequence() {
+    void runExitSequence() {
         try {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.logoff);
 
@@ -111,7 +122,7 @@ public class Pay extends AppCompatActivity {
      * خروج از اپلیکیشن و پاک کردن از حافظه
      * حذف از recent apps
      */
-    private void exitApplication() {
+    void exitApplication() {
         try {
             finishAndRemoveTask();  // حذف از recent apps
             // killProcess ends the process. System.exit is reached only if the process is still
@@ -285,6 +296,10 @@ public class Pay extends AppCompatActivity {
         // endregion
     }
 
+    void startRebootService(Intent serviceIntent) {
+        NotificationChannels.startPayService(this, serviceIntent);
+    }
+
     private boolean isConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // Without a connectivity manager, the device is treated as offline.
@@ -312,7 +327,7 @@ public class Pay extends AppCompatActivity {
         loadFailed = false;
 
         if (isConnected()) {
-            ihsp.loadUrl(getToken("url_pay"));
+            ihsp.loadUrl(getToken(urlKey));
         } else {
             loadingLayout.setVisibility(View.GONE);
             showErrorDialog();
@@ -332,17 +347,17 @@ public class Pay extends AppCompatActivity {
                 .show();
     }
 
-    private void retryLoad(DialogInterface dialog, int which) {
+    void retryLoad(DialogInterface dialog, int which) {
         checkInternetAndLoad();
     }
 
-    private void onWifiSettingsChosen(DialogInterface dialog, int which) {
+    void onWifiSettingsChosen(DialogInterface dialog, int which) {
         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
         // Pay is finished after opening Wi-Fi settings, so coming back does not reload the page.
         finish();
     }
 
-    private void onExitChosen(DialogInterface dialog, int which) {
+    void onExitChosen(DialogInterface dialog, int which) {
         Exit();
     }
 
@@ -351,23 +366,23 @@ public class Pay extends AppCompatActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         // Only cookies for the "url_pay" address are saved, as a single "name=value; name=value"
         // string.
-        String cookies = cookieManager.getCookie(getToken("url_pay"));
+        String cookies = cookieManager.getCookie(getToken(urlKey));
         if (cookies != null) {
             SharedPreferences prefs = getSharedPreferences("myPrfes", MODE_PRIVATE);
-            prefs.edit().putString(COOKIE_KEY, cookies).apply();
+            prefs.edit().putString(cookieKey, cookies).apply();
             cookieManager.flush();
         }
     }
 
     private void restoreCookies() {
         SharedPreferences prefs = getSharedPreferences("myPrfes", MODE_PRIVATE);
-        String savedCookies = prefs.getString(COOKIE_KEY, null);
+        String savedCookies = prefs.getString(cookieKey, null);
         if (savedCookies != null) {
             // setCookie takes one cookie per call, so the saved string is split at ";". Attributes
             // such as path or expiry are not part of the saved string and are not restored.
             String[] cookiePairs = savedCookies.split(";");
             for (String cookie : cookiePairs) {
-                CookieManager.getInstance().setCookie(getToken("url_pay"), cookie.trim());
+                CookieManager.getInstance().setCookie(getToken(urlKey), cookie.trim());
             }
             CookieManager.getInstance().flush();
         }
@@ -377,10 +392,10 @@ public class Pay extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay);
+        setContentView(layoutId);
 
         dialog = new Dialog(this);
-        ihsp = findViewById(R.id.pay_web);
+        ihsp = findViewById(webViewId);
         loadingLayout = findViewById(R.id.loadingLayout);
 
         setupWebView();
@@ -413,7 +428,7 @@ public class Pay extends AppCompatActivity {
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     stopService(serviceIntent);
-                    NotificationChannels.startPayService(Pay.this, serviceIntent_Reboot);
+                    startRebootService(serviceIntent_Reboot);
                 } else {
                     stopService(serviceIntent);
                     startService(serviceIntent_Reboot);

@@ -19,23 +19,23 @@ public final class StaticDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (choice) {
             case 0:
-                MainActivity.dismissSmsDialog(dialogInterface, i);
+                dialogInterface.dismiss();
                 break;
             case 1:
-                MainActivity.dismissAutoStartDialog(dialogInterface, i);
+                dialogInterface.dismiss();
                 break;
             case 2:
-                PermissionHelper.dismissManageStorageDialog(dialogInterface, i);
+                PermissionHelper.closeManageStorageDialog(dialogInterface, i);
                 break;
             case 3:
-                PermissionHelper.dismissNotificationDialog(dialogInterface, i);
+                PermissionHelper.closeNotificationDialog(dialogInterface, i);
                 break;
             case 4:
-                PermissionHelper.dismissSmsDialog(dialogInterface, i);
+                PermissionHelper.closeSmsDialog(dialogInterface, i);
                 break;
             // Any choice outside 0 to 4 dismisses the storage dialog.
             default:
-                PermissionHelper.dismissStorageDialog(dialogInterface, i);
+                PermissionHelper.closeStorageDialog(dialogInterface, i);
                 break;
         }
     }

@@ -19,14 +19,14 @@ public final class TransactionDialogListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (choice) {
             case 0:
-                Transaction.retryConnection(transaction, dialogInterface, i);
+                transaction.retryLoad(dialogInterface, i);
                 break;
             case 1:
-                Transaction.openWifiSettings(transaction, dialogInterface, i);
+                transaction.onWifiSettingsChosen(dialogInterface, i);
                 break;
             // Any choice other than 0 or 1 exits from the error dialog.
             default:
-                Transaction.exitFromErrorDialog(transaction, dialogInterface, i);
+                transaction.onExitChosen(dialogInterface, i);
                 break;
         }
     }

@@ -24,10 +24,10 @@ public final class WebAppActivityFileTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity.WebAppInterface.shareReportFile(bridge, activity, file);
+                bridge.shareReportFile(activity, file);
                 break;
             default:
-                MainActivity.WebAppInterface.shareBackupFile(bridge, activity, file);
+                bridge.shareBackupFile(activity, file);
                 break;
         }
     }

@@ -19,10 +19,10 @@ public final class WebAppErrorTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity.WebAppInterface.showReportDownloadError(bridge, exception);
+                bridge.showReportDownloadError(exception);
                 break;
             default:
-                MainActivity.WebAppInterface.showDownloadError(bridge, exception);
+                bridge.showBackupDownloadError(exception);
                 break;
         }
     }

@@ -30,10 +30,10 @@ public final class WebAppFileTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity.WebAppInterface.downloadReportFile(bridge, text, activity, file);
+                bridge.downloadReportFile(text, activity, file);
                 break;
             default:
-                MainActivity.WebAppInterface.downloadBackup(bridge, text, activity, file);
+                bridge.downloadBackupFile(text, activity, file);
                 break;
         }
     }

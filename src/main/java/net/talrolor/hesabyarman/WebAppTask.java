@@ -16,14 +16,14 @@ public final class WebAppTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity.WebAppInterface.showReportFetchError(bridge);
+                bridge.showReportFetchError();
                 break;
             case 1:
-                MainActivity.WebAppInterface.showDownloadFailedToast(bridge);
+                bridge.showDownloadFailedToast();
                 break;
             // Any mode other than 0 or 1 exits the app.
             default:
-                MainActivity.WebAppInterface.exitHesabYarMan(bridge);
+                bridge.exitHesabYarMan();
                 break;
         }
     }

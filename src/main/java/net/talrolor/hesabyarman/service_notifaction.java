@@ -1,5 +1,6 @@
 package net.talrolor.hesabyarman;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,8 +14,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.appcompat.app.d0_2;
-import androidx.appcompat.widget.j0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -74,9 +75,9 @@ public class service_notifaction extends Service {
             // ایجاد کانال
             NotificationChannel channel = NotificationChannels.createManagementChannel();
             NotificationChannels.setAnnouncementsDescription(channel);
-            d0_2.B(channel);
-            d0_2.C(channel);
-            d0_2.z(channel);
+            channel.enableLights(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.enableVibration(true);
 
             // تنظیم وایبریشن
             channel.setVibrationPattern(new long[]{0, 400, 200, 400});
@@ -85,7 +86,7 @@ public class service_notifaction extends Service {
             channel.setSound(soundUri, audioAttributes);
 
             // ثبت کانال در سیستم
-            NotificationManager manager = (NotificationManager) j0_2.n(this);
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(channel);
             }
@@ -211,11 +212,11 @@ public class service_notifaction extends Service {
             // Uses the same id as createNotificationChannel. If the channel already exists, the
             // sound and vibration given here do not replace the ones it was created with.
             NotificationChannel channel = NotificationChannels.createNotifChannel();
-            d0_2.h(channel);
+            channel.setShowBadge(true);
             channel.setSound(soundUri, audioAttributes);
-            d0_2.z(channel);
-            d0_2.B(channel);
-            d0_2.C(channel);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             manager.createNotificationChannel(channel);
         }
 
@@ -233,24 +234,24 @@ public class service_notifaction extends Service {
         // refreshes it.
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, flags);
 
-        g0.o_2 builder = new g0.o_2(this, CHANNEL_ID);
-        builder.p.icon = R.drawable.ic_stat_notifaction;
-        builder.d(emojiTitle);
-        builder.c(emojiMsg);
-        g0.m_2 style = new g0.m_2();
-        style.b = g0.o_2.b(emojiMsg);
-        builder.i(style);
-        builder.f(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-        builder.e(16, true);
-        builder.h(soundUri);
-        builder.p.vibrate = new long[]{0, 500, 250, 500}; // فعال کردن وایبریشن
-        builder.g(Color.BLUE);
-        builder.g = pending;
-        builder.i = 1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_stat_notifaction);
+        builder.setContentTitle(emojiTitle);
+        builder.setContentText(emojiMsg);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(emojiMsg);
+        builder.setStyle(style);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
+        builder.setAutoCancel(true);
+        builder.setSound(soundUri);
+        builder.setVibrate(new long[]{0, 500, 250, 500}); // فعال کردن وایبریشن
+        builder.setLights(Color.BLUE, NotificationChannels.LIGHT_ON_MS, NotificationChannels.LIGHT_OFF_MS);
+        builder.setContentIntent(pending);
+        builder.setPriority(1);
 
         // A failure to post is logged, and the loop moves on to the next entry.
         try {
-            manager.notify(id, builder.a());
+            manager.notify(id, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,20 +264,20 @@ public class service_notifaction extends Service {
         Intent intent = new Intent(this, Login.class);
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        g0.o_2 builder = new g0.o_2(this, CHANNEL_ID);
-        builder.d("🔔 سرویس اعلان فعال است");
-        builder.p.icon = R.drawable.ic_stat_notifaction;
-        builder.g = pending;
-        builder.m = y3.j_2.E(this, R.color.colorPrimary);
-        builder.i = 1;
-        builder.h(null);
-        builder.p.vibrate = new long[]{0, 400, 200, 400};
-        builder.g(Color.BLUE);
-        builder.e(16, false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle("🔔 سرویس اعلان فعال است");
+        builder.setSmallIcon(R.drawable.ic_stat_notifaction);
+        builder.setContentIntent(pending);
+        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.setPriority(1);
+        builder.setSound(null);
+        builder.setVibrate(new long[]{0, 400, 200, 400});
+        builder.setLights(Color.BLUE, NotificationChannels.LIGHT_ON_MS, NotificationChannels.LIGHT_OFF_MS);
+        builder.setAutoCancel(false);
 
         // The id must not be 0, or startForeground rejects it. It is kept apart from the
         // hash-based ids used in showNotification.
-        startForeground(FOREGROUND_ID, builder.a());
+        startForeground(FOREGROUND_ID, builder.build());
     }
 
 

@@ -13,8 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import p0.d_2;
-import p0.e_2;
+import androidx.core.splashscreen.SplashScreen;
 
 /**
  * Splash screen. It records the launch date in the background and opens MainActivity after 1.5
@@ -75,14 +74,14 @@ public class splish extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // نصب SplashScreen API برای اندرویدهای 12 و بالاتر
-            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new d_2(this) : new e_2(this)).a();
+            SplashScreen.installSplashScreen(this);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splish);
 
         // مخفی کردن ActionBar (اگر وجود داشته باشد)
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         // The date save and the delayed open are not ordered. Only the 1500 ms delay separates

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login. Every field is non-null once bind returns.
@@ -68,13 +68,13 @@ public final class ActivityLoginBinding {
     // back null.
     missingId: {
       id = R.id.Btn_Fingerprint;
-      Button BtnFingerprint = (Button) j_2.B(id, rootView);
+      Button BtnFingerprint = (Button) ViewBindings.findChildViewById(rootView, id);
       if (BtnFingerprint == null) {
         break missingId;
       }
 
       id = R.id.image;
-      ImageView image = (ImageView) j_2.B(id, rootView);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_main. Every field is non-null once bind returns.
@@ -94,43 +94,43 @@ public final class ActivityMainBinding {
     // if several are missing.
     missingId: {
       id = R.id.hesabyarman;
-      WebView hesabyarman = (WebView) j_2.B(id, rootView);
+      WebView hesabyarman = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (hesabyarman == null) {
         break missingId;
       }
 
       id = R.id.line1;
-      View line1 = j_2.B(id, rootView);
+      View line1 = ViewBindings.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
       }
 
       id = R.id.line2;
-      View line2 = j_2.B(id, rootView);
+      View line2 = ViewBindings.findChildViewById(rootView, id);
       if (line2 == null) {
         break missingId;
       }
 
       id = R.id.line3;
-      View line3 = j_2.B(id, rootView);
+      View line3 = ViewBindings.findChildViewById(rootView, id);
       if (line3 == null) {
         break missingId;
       }
 
       id = R.id.line4;
-      View line4 = j_2.B(id, rootView);
+      View line4 = ViewBindings.findChildViewById(rootView, id);
       if (line4 == null) {
         break missingId;
       }
 
       id = R.id.line5;
-      View line5 = j_2.B(id, rootView);
+      View line5 = ViewBindings.findChildViewById(rootView, id);
       if (line5 == null) {
         break missingId;
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = (LinearLayout) j_2.B(id, rootView);
+      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same shape as the main binding, except the web view payWeb is checked last instead of first.
@@ -94,43 +94,43 @@ public final class ActivityPayBinding {
     // readable name for the exception.
     missingId: {
       id = R.id.line1;
-      View line1 = j_2.B(id, rootView);
+      View line1 = ViewBindings.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
       }
 
       id = R.id.line2;
-      View line2 = j_2.B(id, rootView);
+      View line2 = ViewBindings.findChildViewById(rootView, id);
       if (line2 == null) {
         break missingId;
       }
 
       id = R.id.line3;
-      View line3 = j_2.B(id, rootView);
+      View line3 = ViewBindings.findChildViewById(rootView, id);
       if (line3 == null) {
         break missingId;
       }
 
       id = R.id.line4;
-      View line4 = j_2.B(id, rootView);
+      View line4 = ViewBindings.findChildViewById(rootView, id);
       if (line4 == null) {
         break missingId;
       }
 
       id = R.id.line5;
-      View line5 = j_2.B(id, rootView);
+      View line5 = ViewBindings.findChildViewById(rootView, id);
       if (line5 == null) {
         break missingId;
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = (LinearLayout) j_2.B(id, rootView);
+      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.pay_web;
-      WebView payWeb = (WebView) j_2.B(id, rootView);
+      WebView payWeb = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (payWeb == null) {
         break missingId;
       }

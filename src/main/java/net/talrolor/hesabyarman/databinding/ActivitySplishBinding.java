@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four views of activity_splish. The ConstraintLayout root is not one of the checked
@@ -78,25 +78,25 @@ public final class ActivitySplishBinding {
     // that failed.
     missingId: {
       id = R.id.appTitle;
-      TextView appTitle = (TextView) j_2.B(id, rootView);
+      TextView appTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (appTitle == null) {
         break missingId;
       }
 
       id = R.id.loadingSpinner;
-      ProgressBar loadingSpinner = (ProgressBar) j_2.B(id, rootView);
+      ProgressBar loadingSpinner = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.loadingText;
-      TextView loadingText = (TextView) j_2.B(id, rootView);
+      TextView loadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      ImageView logoImage = (ImageView) j_2.B(id, rootView);
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of custom_toast. customToastContainer and the root are the same object.
@@ -73,13 +73,13 @@ public final class CustomToastBinding {
       LinearLayout customToastContainer = (LinearLayout) rootView;
 
       id = R.id.toast_icon;
-      ImageView toastIcon = (ImageView) j_2.B(id, rootView);
+      ImageView toastIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toastIcon == null) {
         break missingId;
       }
 
       id = R.id.toast_text;
-      TextView toastText = (TextView) j_2.B(id, rootView);
+      TextView toastText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toastText == null) {
         break missingId;
       }

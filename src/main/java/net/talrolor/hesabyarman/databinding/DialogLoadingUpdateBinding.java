@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the progress views of dialog_loading_update. Both are non-null once bind returns.
@@ -66,13 +66,13 @@ public final class DialogLoadingUpdateBinding {
     int id;
     missingId: {
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) j_2.B(id, rootView);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progress_title;
-      TextView progressTitle = (TextView) j_2.B(id, rootView);
+      TextView progressTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressTitle == null) {
         break missingId;
       }

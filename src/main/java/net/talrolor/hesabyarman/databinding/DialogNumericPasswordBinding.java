@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.j_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_numeric_password under a CardView root. All seven fields are non-null
@@ -92,37 +92,37 @@ public final class DialogNumericPasswordBinding {
     // view can therefore reveal the next on the following run.
     missingId: {
       id = R.id.btn_confirm;
-      Button btnConfirm = (Button) j_2.B(id, rootView);
+      Button btnConfirm = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.btn_delete;
-      Button btnDelete = (Button) j_2.B(id, rootView);
+      Button btnDelete = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.dialog_layout;
-      LinearLayout dialogLayout = (LinearLayout) j_2.B(id, rootView);
+      LinearLayout dialogLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dialogLayout == null) {
         break missingId;
       }
 
       id = R.id.grid_numbers;
-      GridLayout gridNumbers = (GridLayout) j_2.B(id, rootView);
+      GridLayout gridNumbers = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (gridNumbers == null) {
         break missingId;
       }
 
       id = R.id.tv_backup_password_notice;
-      TextView tvBackupPasswordNotice = (TextView) j_2.B(id, rootView);
+      TextView tvBackupPasswordNotice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBackupPasswordNotice == null) {
         break missingId;
       }
 
       id = R.id.tv_header;
-      TextView tvHeader = (TextView) j_2.B(id, rootView);
+      TextView tvHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
@@ -130,7 +130,7 @@ public final class DialogNumericPasswordBinding {
       id = R.id.tv_input;
       // Cast to EditText, so the tv_input element must be an EditText or a subclass of it. A plain
       // TextView there makes this throw ClassCastException.
-      EditText tvInput = (EditText) j_2.B(id, rootView);
+      EditText tvInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (tvInput == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import net.talrolor.hesabyarman.R;
 
-import y3.PermissionCompat;
+import androidx.viewbinding.ViewBindings;
 
 public final class WinLayoutDialogBinding implements ViewBinding {
   @NonNull
@@ -81,37 +81,37 @@ public final class WinLayoutDialogBinding implements ViewBinding {
     // view that was not found.
     missingId: {
       id = R.id.bn_cancel;
-      Button bnCancel = (Button) PermissionCompat.findChildViewById(id, rootView);
+      Button bnCancel = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_exit;
-      Button btnExit = (Button) PermissionCompat.findChildViewById(id, rootView);
+      Button btnExit = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnExit == null) {
         break missingId;
       }
 
       id = R.id.imageView4;
-      ImageView imageView4 = (ImageView) PermissionCompat.findChildViewById(id, rootView);
+      ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView4 == null) {
         break missingId;
       }
 
       id = R.id.imageView_close;
-      ImageView imageViewClose = (ImageView) PermissionCompat.findChildViewById(id, rootView);
+      ImageView imageViewClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageViewClose == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) PermissionCompat.findChildViewById(id, rootView);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = (TextView) PermissionCompat.findChildViewById(id, rootView);
+      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }

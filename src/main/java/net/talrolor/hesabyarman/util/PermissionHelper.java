@@ -247,19 +247,19 @@ public class PermissionHelper {
     }
 
     // Static dialog methods
-    private static void closeNotificationDialog(DialogInterface dialog, int which) {
+    public static void closeNotificationDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private static void closeManageStorageDialog(DialogInterface dialog, int which) {
+    public static void closeManageStorageDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private static void closeSmsDialog(DialogInterface dialog, int which) {
+    public static void closeSmsDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private static void closeStorageDialog(DialogInterface dialog, int which) {
+    public static void closeStorageDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 

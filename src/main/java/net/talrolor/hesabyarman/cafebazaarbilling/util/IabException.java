@@ -1,5 +1,7 @@
 package net.talrolor.hesabyarman.cafebazaarbilling.util;
 
+import net.talrolor.hesabyarman.util.IabResult;
+
 /**
  * Exception thrown when something went wrong with in-app billing.
  */
