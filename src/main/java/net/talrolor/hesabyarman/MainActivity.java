@@ -443,13 +443,13 @@ public class MainActivity extends AppCompatActivity {
             Uri selectedFile = o.getData().getData();
             
             // ✅ اعتبارسنجی قبل از ارسال
-            if (selectedFile != null && selectedFile.toString().endsWith(".zip")) {
+            if (selectedFile != null) {
                 
                 // گرفتن نام فایل برای چک کردن فرمت
                 String fileName = selectedFile.getLastPathSegment();
                 
                 // ✅ چک کردن الگوی دقیق: [BK + ۵ رقم][-][۸ رقم][.zip]
-                if (fileName != null && fileName.matches(".*BK\\d{5}-\\d{8}\\.zip$")) {
+                if (fileName != null && selectedFile.toString().endsWith(".zip") && fileName.matches(".*BK\\d{5}-\\d{8}\\.zip$")) {
                     results = new Uri[]{selectedFile};
                 } else {
                     Toast.makeText(this, "فقط فایل‌های ZIP با نام معتبر انتخاب کنید.", Toast.LENGTH_LONG).show();
