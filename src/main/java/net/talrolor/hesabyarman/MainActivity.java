@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.role.RoleManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -167,10 +168,14 @@ public class MainActivity extends AppCompatActivity {
                         Manifest.permission.READ_SMS,
                         Manifest.permission.SEND_SMS}, 101);
             }else {
-                Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+                // From Android 10 the default SMS app is a role, and the system refuses ACTION_CHANGE_DEFAULT
+                // from apps that target 29+; the role request needs a result, so the system knows the caller.
+                Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        ? getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_SMS)
+                        : new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
                 try {
-                    startActivity(intent);
+                    startActivityForResult(intent, 102);
                     req_sms();
                     save_data("permission_sms", "1");
                 } catch (android.content.ActivityNotFoundException e) {
@@ -1130,7 +1135,7 @@ public class MainActivity extends AppCompatActivity {
         @JavascriptInterface
         public void save_tr(String data) {
             save_data("transaction_mode", data.trim());
-            if ("online".equals(data) && !"1".equals(getToken("permission_sms"))) {
+            if ("online".equals(data.trim()) && !"1".equals(getToken("permission_sms"))) {
                 checkAndRequestDefaultSmsApp();
             }
         }
