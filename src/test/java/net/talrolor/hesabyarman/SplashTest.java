@@ -38,7 +38,6 @@ public class SplashTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(sdk = {30, 35})
     public void splashSavesTheDateAndRunFlagThenOpensMainAfterOneAndAHalfSeconds() throws Exception {
         Launcher.prepareDevice();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("myPrfes", Context.MODE_PRIVATE);
@@ -46,8 +45,6 @@ public class SplashTest {
         Intent toSplash = shadowOf(login).getNextStartedActivity();
         String before = jalaliToday();
         long created = SystemClock.uptimeMillis();
-        // Its theme is Theme.SplashScreen: AppCompat refuses to start unless the splash screen is
-        // installed, which swaps in the post-splash AppTheme with its action bar.
         splish splash = Robolectric.buildActivity(splish.class, toSplash).setup().get();
         assertFalse(splash.getSupportActionBar().isShowing());
 
