@@ -46,7 +46,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 public class Pay extends AppCompatActivity {
 
     // کامپوننت‌های رابط کاربری
-    public static WebView ihsp;
+    public WebView ihsp;
     Dialog dialog;  // مدیریت دیالوگ‌های مختلف
     SweetAlertDialog sweetAlertDialog;
     // المان‌های جدید

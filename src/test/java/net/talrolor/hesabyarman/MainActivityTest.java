@@ -180,7 +180,7 @@ public class MainActivityTest {
         return got.get(0);
     }
 
-    private static WebResourceRequest request(boolean mainFrame) {
+    static WebResourceRequest request(boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(PANEL); }
             public boolean isForMainFrame() { return mainFrame; }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -86,7 +87,7 @@ final class Page {
      * when the sound ends, the task removed, the process killed and System.exit(0) called. A
      * security manager refuses that exit for this test only; the app's catch swallows the refusal.
      */
-    static void assertExitsThrough(MainActivity activity, Runnable exit) {
+    static void assertExitsThrough(Activity activity, Runnable exit) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.logoff),
