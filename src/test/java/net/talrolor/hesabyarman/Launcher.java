@@ -24,15 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.NotificationBackend;
+
 /**
  * Starts the app in its host, Robolectric, from the launcher activity Login as a device would, and
  * prints each screen that opens: its class, its dialogs and toasts, the URL its WebView loaded and
- * the services it started. The README's start command runs it; the normal test run leaves it out.
+ * the services it started, with the notification backend's stand-in running. The README's start
+ * command runs it; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -126,8 +130,10 @@ public class Launcher {
     }
 
     @Test
-    public void run() {
+    public void run() throws IOException {
+        NotificationBackend backend = NotificationBackend.start();
         prepareDevice();
         launch(System.out);
+        backend.stop();
     }
 }
