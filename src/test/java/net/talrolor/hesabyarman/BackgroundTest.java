@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -77,10 +76,6 @@ public class BackgroundTest {
                 .filter(intent -> intent.getComponent().getClassName().equals(service.getName())).count();
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     @Test
     public void appFlagsTheBackgroundAndEnqueuesMyWorkerEvery15Minutes() throws Exception {
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
@@ -109,12 +104,12 @@ public class BackgroundTest {
         assertEquals("📲 نسخه: 1.8|⏰ آخرین فعالیت: E", text(posted(1), "exit_channel_id"));
         assertTrue((posted(1).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        idleFor(1000);
+        Page.idleFor(1000);
         assertEquals(0, started(service_notifaction.class));
         Page.prefs().edit().putString("token", "T").commit();
-        idleFor(30_000);
+        Page.idleFor(30_000);
         assertEquals(1, started(service_notifaction.class));
-        idleFor(60_000);
+        Page.idleFor(60_000);
         assertEquals(1, started(service_notifaction.class));
     }
 
@@ -130,7 +125,7 @@ public class BackgroundTest {
         controller.destroy();
         assertFalse(MyService.isServiceRunning);
         Page.prefs().edit().putString("token", "T").commit();
-        idleFor(61_000);
+        Page.idleFor(61_000);
         assertEquals(0, started(service_notifaction.class));
     }
 
@@ -199,11 +194,11 @@ public class BackgroundTest {
         assertEquals(2, shadowOf(service).getLastForegroundNotificationId());
         text(posted(2), "notif_channel");
 
-        idleFor(1000);
+        Page.idleFor(1000);
         Page.await(() -> posted("1".hashCode()) != null);
         assertEquals("📢 A|💬 a", text(posted("1".hashCode()), "notif_channel"));
         backend.add("T 1", "3", "C", "c");
-        idleFor(30_000);
+        Page.idleFor(30_000);
         Page.await(() -> posted("3".hashCode()) != null);
         assertEquals(3, shadowOf(manager()).size());
     }
@@ -217,7 +212,7 @@ public class BackgroundTest {
         backend.add("T", "6", "C", "c");
         Page.prefs().edit().putString("token", "T").commit();
         Robolectric.buildService(service_notifaction.class).create();
-        idleFor(1000);
+        Page.idleFor(1000);
         Page.await(() -> posted("6".hashCode()) != null);
         assertEquals("📢 A|💬 a", text(posted("5".hashCode()), "notif_channel"));
         assertEquals(3, shadowOf(manager()).size());

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /**
  * Login's lock gate, started as the launcher starts it after setting the prefs it reads; the
@@ -76,10 +75,6 @@ public class LoginTest {
                 RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         manager.setCanAuthenticate(strong);
         manager.setAuthenticatorType(strong ? BiometricManager.Authenticators.BIOMETRIC_STRONG : 0);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String toast() {
@@ -235,22 +230,22 @@ public class LoginTest {
             ShadowBiometricPrompt.failCurrentSessionOnce();
             assertEquals("❌ ناموفق. باقی‌مانده: " + left, toast());
             ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_USER_CANCELED, "Canceled");
-            idleFor(4_999);
+            Page.idleFor(4_999);
             assertNull(ShadowBiometricPrompt.getCurrentPrompt());
-            idleFor(1);
+            Page.idleFor(1);
             assertNotNull("prompt not reopened after failure " + (3 - left), ShadowBiometricPrompt.getCurrentPrompt());
         }
         ShadowBiometricPrompt.failCurrentSessionOnce();
         assertEquals("⛔ ورود غیرفعال شد تا ۳۰ ثانیه.", toast());
         assertEquals(ShadowSystem.currentTimeMillis() + 30_000, prefs.getLong("lockout_time", 0));
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_USER_CANCELED, "Canceled");
-        idleFor(5_000);
+        Page.idleFor(5_000);
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
 
         login.findViewById(R.id.Btn_Fingerprint).performClick();
         assertEquals("⏳ تلاش بیش از حد. لطفاً 25 ثانیه صبر کنید.", toast());
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
-        idleFor(25_000);
+        Page.idleFor(25_000);
         login.findViewById(R.id.Btn_Fingerprint).performClick();
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
     }

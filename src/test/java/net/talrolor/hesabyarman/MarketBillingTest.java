@@ -23,7 +23,6 @@ import store.StoreApp;
 /** Paying from the page in the market builds, against the store stand-in (paid only by PaidStore). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketBillingTest {
-    private static final String BAZAAR = "YueYtr1z3ZDJa98yFtXLDQ==", MYKET = "uNj1XC4jdGi9aBDGi0PIKg==";
     private MainActivity activity;
     private MainActivity.WebAppInterface page;
 
@@ -76,7 +75,7 @@ public class MarketBillingTest {
 
     @Test
     public void myketPayAsksForTheStoreThenEndsUnpaid() {
-        start(MYKET);
+        start(Page.MYKET);
         pay();
         assertEquals("❗ خطای نصب برنامه", title());
 
@@ -90,7 +89,7 @@ public class MarketBillingTest {
 
     @Test
     public void myketPaidPurchaseConsumesTheOwnedItemFirstThenTellsThePageAndRestarts() {
-        start(MYKET);
+        start(Page.MYKET);
         PaidStore store = new PaidStore("gold");
         pay();
         buy(store);
@@ -104,7 +103,7 @@ public class MarketBillingTest {
 
     @Test
     public void myketStopsWithAnErrorDialogWhenTheStoreRefusesBillingOrTheOwnedItemsConsume() {
-        start(MYKET);
+        start(Page.MYKET);
         PaidStore store = new PaidStore("gold");
         store.refused = "BILLING_SUPPORT";
         pay();
@@ -118,7 +117,7 @@ public class MarketBillingTest {
 
     @Test
     public void bazaarPayConnectsThenTheCancelReachesThePurchaseListener() {
-        start(BAZAAR);
+        start(Page.BAZAAR);
         StoreApp store = new StoreApp();
         pay();
         assertEquals("⏳ در حال اتصال به بازار... لطفاً شکیبا باشید 🛍️", Page.toast());
@@ -130,7 +129,7 @@ public class MarketBillingTest {
 
     @Test
     public void bazaarPurchaseFailsOnAForgedSignatureAndSucceedsOnTheStoresOwn() {
-        start(BAZAAR);
+        start(Page.BAZAAR);
         PaidStore store = new PaidStore(null);
         store.signer = PaidStore.keys().getPrivate();
         pay();
@@ -148,12 +147,12 @@ public class MarketBillingTest {
 
     @Test
     public void aMissingOrBlankKeyShowsOperationFailedAndCallsNoStore() {
-        start(MYKET);
+        start(Page.MYKET);
         new StoreApp();
         page.pay("", null, "gold", "u1", "A1");
         assertEquals("⚠️ عملیات ناموفق", title());
 
-        MainActivity.story = BAZAAR;
+        MainActivity.story = Page.BAZAAR;
         ShadowDialog.reset();
         page.pay("", " ", "gold", "u1", "A1");
         assertEquals("⚠️ عملیات ناموفق", title());

@@ -35,6 +35,9 @@ import java.util.function.BooleanSupplier;
 
 /** What the tests share: MainActivity started as on a device, the page's side of the bridge, what the user sees. */
 final class Page {
+    /** MainActivity.story of the two market builds. */
+    static final String BAZAAR = "YueYtr1z3ZDJa98yFtXLDQ==", MYKET = "uNj1XC4jdGi9aBDGi0PIKg==";
+
     private Page() {}
 
     static MainActivity start() {
@@ -57,6 +60,11 @@ final class Page {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    }
+
+    /** Runs the main looper's clock forward. */
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static SharedPreferences prefs() {

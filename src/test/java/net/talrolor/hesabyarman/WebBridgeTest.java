@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The page's calls into the app (settings and navigation), made on the objects the WebView holds. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
-    private static final String BAZAAR = "YueYtr1z3ZDJa98yFtXLDQ==", MYKET = "uNj1XC4jdGi9aBDGi0PIKg==";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -187,13 +186,13 @@ public class WebBridgeTest {
         bazaar.packageName = "com.farsitel.bazaar";
         shadowOf(app.getPackageManager()).installPackage(bazaar);
 
-        MainActivity.story = BAZAAR;
+        MainActivity.story = Page.BAZAAR;
         Page.bridge(activity, "Android").send_comment_story();
         Intent comment = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, comment.getAction());
         assertEquals("bazaar://details?id=net.talrolor.hesabyarman", comment.getDataString());
 
-        MainActivity.story = MYKET;
+        MainActivity.story = Page.MYKET;
         Page.bridge(activity, "Android").send_comment_story();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("جهت ثبت امتیاز برنامه مایکت را نصب نمائید", Page.toast());
