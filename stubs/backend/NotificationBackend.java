@@ -72,18 +72,23 @@ public final class NotificationBackend {
             String[] kv = pair.split("=", 2);
             query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        String token = query.get("token");
-        boolean list = path.equals("/Notification/notification"), mark = path.equals("/Notification/notification_read");
-        List<String> out = new ArrayList<>();
-        for (String[] e : entries.getOrDefault(token, List.of())) {
-            if (list && (e[0] == null || !read.contains(token + "\n" + e[0]))) {
-                out.add("{" + (e[0] == null ? "" : "\"id\":" + JSONObject.quote(e[0]) + ",") + "\"title\":"
-                        + JSONObject.quote(e[1]) + ",\"msg\":" + JSONObject.quote(e[2]) + "}");
-            } else if (mark && e[0] != null && e[0].equals(query.get("id")) && read.add(token + "\n" + e[0])) {
-                out.add("{\"status\":\"ok\"}");
+        String token = query.get("token"), id = query.get("id"), body;
+        List<String[]> kept = entries.getOrDefault(token, List.of());
+        if (path.equals("/Notification/notification")) {
+            List<String> unread = new ArrayList<>();
+            for (String[] e : kept) {
+                if (e[0] == null || !read.contains(token + "\n" + e[0])) {
+                    unread.add("{" + (e[0] == null ? "" : "\"id\":" + JSONObject.quote(e[0]) + ",") + "\"title\":"
+                            + JSONObject.quote(e[1]) + ",\"msg\":" + JSONObject.quote(e[2]) + "}");
+                }
             }
+            body = "[" + String.join(",", unread) + "]";
+        } else {
+            // notification_read: "ok" only when this marks a kept entry read for the first time.
+            boolean known = path.equals("/Notification/notification_read")
+                    && kept.stream().anyMatch(e -> e[0] != null && e[0].equals(id));
+            body = known && read.add(token + "\n" + id) ? "{\"status\":\"ok\"}" : "{\"status\":\"not found\"}";
         }
-        String body = list ? "[" + String.join(",", out) + "]" : out.isEmpty() ? "{\"status\":\"not found\"}" : out.get(0);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream stream = exchange.getResponseBody()) {
