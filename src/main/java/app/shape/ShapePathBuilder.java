@@ -234,8 +234,9 @@ public final class ShapePathBuilder {
         rectPath.computeBounds(tempRect1, true);
         edgeTempPath.computeBounds(tempRect1, true);
 
-        rectPath.op(edgeTempPath, Path.Op.INTERSECT);
-        rectPath.computeBounds(tempRect1, true);
+        // The intersection goes into the corner's copy, so rectPath stays whole for the next check.
+        edgeTempPath.op(rectPath, Path.Op.INTERSECT);
+        edgeTempPath.computeBounds(tempRect1, true);
 
         return !tempRect1.isEmpty() || ((tempRect1.width() > 1) && (tempRect1.height() > 1));
     }

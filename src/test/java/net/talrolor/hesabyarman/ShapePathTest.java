@@ -1,6 +1,7 @@
 package net.talrolor.hesabyarman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Path;
@@ -13,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import app.shape.CornerSize;
+import app.shape.EdgeTreatment;
 import app.shape.SegmentGroup;
 import app.shape.ShapeAppearanceModel;
 import app.shape.ShapePath;
 import app.shape.ShapePathBuilder;
 import app.shape.TransformedSegmentGroup;
+import corner.CornerTreatment;
 import holder.ShapePathHolder;
 
 /** app.shape: the outline ShapePathBuilder builds, and where each ShapePath piece leaves the next one. */
@@ -52,6 +55,32 @@ public class ShapePathTest {
         Path path = new Path();
         new ShapePathBuilder().buildPath(model, 1f, BOUNDS, null, path);
         assertTrue(isBounds(path));
+    }
+
+    @Test
+    public void anEdgeReachingIntoTheNextCornerIsClippedApartFromTheOutline() {
+        ShapeAppearanceModel model = new ShapeAppearanceModel();
+        model.topLeftCornerSize = model.topRightCornerSize = model.bottomLeftCornerSize = model.bottomRightCornerSize = new CornerSize(10);
+        model.topLeftCorner = model.topRightCorner = model.bottomLeftCorner = model.bottomRightCorner = new CornerTreatment() {
+            @Override
+            public void getCornerPath(float interpolation, float size, ShapePath shapePath) {
+                shapePath.reset(0f, size, 180f, 90f);
+                shapePath.addArc(0f, 0f, 2 * size, 2 * size, 180f, 90f);
+            }
+        };
+        // The right edge bends out into the bottom-right corner's rounded-off part, away from its own corner.
+        model.rightEdge = new EdgeTreatment() {
+            @Override
+            public void getEdgePath(float length, float center, float interpolation, ShapePath shapePath) {
+                shapePath.lineTo(length, 0);
+                shapePath.lineTo(length + 9, 2);
+            }
+        };
+        ShapePathBuilder builder = new ShapePathBuilder();
+        builder.buildPath(model, 1f, BOUNDS, null, new Path());
+        RectF clippedEdges = new RectF();
+        builder.edgePath.computeBounds(clippedEdges, true);
+        assertFalse(clippedEdges.isEmpty());
     }
 
     private static void assertAt(ShapePath piece, float x, float y, float angle, int ops) {
