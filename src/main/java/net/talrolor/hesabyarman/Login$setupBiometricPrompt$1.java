@@ -55,6 +55,8 @@ public final class Login$setupBiometricPrompt$1 extends BiometricPrompt.Authenti
         login2.showToast(sb.toString());
         if (this.this$0.failedAttempts >= this.this$0.MAX_ATTEMPTS) {
             Login login3 = this.this$0;
+            // The count starts again, so the attempts after the lockout get the full limit.
+            login3.failedAttempts = 0;
             login3.saveLockoutTime(System.currentTimeMillis() + this.this$0.LOCKOUT_TIME_MS);
             this.this$0.showToast("⛔ ورود غیرفعال شد تا ۳۰ ثانیه.");
             return;

@@ -44,8 +44,8 @@ public final class Login extends AppCompatActivity {
     int failedAttempts = 0;
     final int MAX_ATTEMPTS = 3;
     /**
-     * 30 * 1000 = 30,000 ms; the callback adds this to the current time once MAX_ATTEMPTS failures
-     * are reached.
+     * 30 * 1000 = 30,000 ms; the callback, or the PIN dialog, adds this to the current time once
+     * MAX_ATTEMPTS failures are reached.
      */
     final long LOCKOUT_TIME_MS = 30 * 1000;  // زمان لاک شدن به میلی‌ثانیه (30 ثانیه)
     /**
@@ -266,6 +266,12 @@ public final class Login extends AppCompatActivity {
                 }
             } else {
                 // حالت لاگین: مقایسه با رمز ذخیره شده
+                // The PIN shares the fingerprint's attempt count and lockout.
+                long lockoutLeft = getLockoutTime() - System.currentTimeMillis();
+                if (lockoutLeft > 0) {
+                    showToast("⏳ تلاش بیش از حد. لطفاً " + (int) (lockoutLeft / 1000) + " ثانیه صبر کنید.");
+                    return;
+                }
                 String savedHashed = getToken(BACKUP_PASSWORD_KEY);
                 String inputHashed = hashPassword(inputPassword);
                 if (inputHashed.equals(savedHashed)) {
@@ -277,6 +283,11 @@ public final class Login extends AppCompatActivity {
                     showToast("❌ رمز اشتباه است");
                     inputBuilder.setLength(0);
                     inputBox.setText("");
+                    if (++failedAttempts >= MAX_ATTEMPTS) {
+                        failedAttempts = 0;
+                        saveLockoutTime(System.currentTimeMillis() + LOCKOUT_TIME_MS);
+                        showToast("⛔ ورود غیرفعال شد تا ۳۰ ثانیه.");
+                    }
                 }
             }
         });

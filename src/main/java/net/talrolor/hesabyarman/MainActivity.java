@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.provider.DocumentsContract;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.util.Log;
@@ -451,10 +453,16 @@ public class MainActivity extends AppCompatActivity {
             if (selectedFile != null) {
                 
                 // گرفتن نام فایل برای چک کردن فرمت
+                // The provider's display name, since a document id need not hold the file's name.
                 String fileName = selectedFile.getLastPathSegment();
+                try (Cursor cursor = getContentResolver().query(selectedFile, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        fileName = cursor.getString(0);
+                    }
+                }
                 
                 // ✅ چک کردن الگوی دقیق: [BK + ۵ رقم][-][۸ رقم][.zip]
-                if (fileName != null && selectedFile.toString().endsWith(".zip") && fileName.matches(".*BK\\d{5}-\\d{8}\\.zip$")) {
+                if (fileName != null && fileName.endsWith(".zip") && fileName.matches(".*BK\\d{5}-\\d{8}\\.zip$")) {
                     results = new Uri[]{selectedFile};
                 } else {
                     Toast.makeText(this, "فقط فایل‌های ZIP با نام معتبر انتخاب کنید.", Toast.LENGTH_LONG).show();
@@ -782,9 +790,9 @@ public class MainActivity extends AppCompatActivity {
 
 	public void checkAndAskAutoStart(Context context) {
     SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-    prefs.getBoolean("auto_start_enabled", false);
-
-    showAutoStartDialog(context);
+    if (!prefs.getBoolean("auto_start_enabled", false)) {
+        showAutoStartDialog(context);
+    }
 }
 
     @Override
@@ -1050,7 +1058,7 @@ public class MainActivity extends AppCompatActivity {
         // ================== دکمه برگشت ==================
         @JavascriptInterface
         public void exitApp() {
-            ihsp.loadUrl("javascript:show_exit_app();");
+            runOnUiThread(() -> ihsp.loadUrl("javascript:show_exit_app();"));
         }
 
         @JavascriptInterface
@@ -1401,30 +1409,30 @@ public class MainActivity extends AppCompatActivity {
                 ResponseBody body = response.body();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> showUpdateFailed(loadingDialog));
                     return;
                 }
 
                 long total = body.contentLength(); // اندازه کل فایل
-                InputStream source = body.byteStream();
-                FileOutputStream out = new FileOutputStream(outputFile);
+                try (InputStream source = body.byteStream();
+                     FileOutputStream out = new FileOutputStream(outputFile)) {
 
-                byte[] buffer = new byte[4096];
-                long downloaded = 0;
-                int count;
+                    byte[] buffer = new byte[4096];
+                    long downloaded = 0;
+                    int count;
 
-                while ((count = source.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                    downloaded += count;
-                    final int progress = (int) ((downloaded * 100) / total);
+                    while ((count = source.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                        downloaded += count;
+                        final int progress = (int) ((downloaded * 100) / total);
 
-                    // بروزرسانی ProgressBar روی UI
-                    runOnUiThread(() -> setProgressValue(progressBar, progress));
+                        // بروزرسانی ProgressBar روی UI
+                        runOnUiThread(() -> setProgressValue(progressBar, progress));
+                    }
+
+                    out.flush();
                 }
-
-                out.flush();
-                out.close();
-                source.close();
 
                 runOnUiThread(() -> shareUpdateApk(loadingDialog, outputFile));
             } catch (Exception e) {
@@ -1583,22 +1591,22 @@ public class MainActivity extends AppCompatActivity {
                 Response response = call.execute();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     activity.runOnUiThread(this::showDownloadFailedToast);
                     return;
                 }
 
                 ResponseBody body = response.body();
-                InputStream source = body.byteStream();
-                FileOutputStream out = new FileOutputStream(backupFile);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = source.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                try (InputStream source = body.byteStream();
+                     FileOutputStream out = new FileOutputStream(backupFile)) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = source.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
 
-                out.flush();
-                out.close();
-                source.close();
+                    out.flush();
+                }
 
                 activity.runOnUiThread(() -> shareBackupFile(activity, backupFile));
             } catch (Exception e) {
@@ -1622,21 +1630,21 @@ public class MainActivity extends AppCompatActivity {
                 ResponseBody body = response.body();
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     activity.runOnUiThread(this::showReportFetchError);
                     return;
                 }
 
-                InputStream source = body.byteStream();
-                FileOutputStream out = new FileOutputStream(reportFile);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = source.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+                try (InputStream source = body.byteStream();
+                     FileOutputStream out = new FileOutputStream(reportFile)) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = source.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
 
-                out.flush();
-                out.close();
-                source.close();
+                    out.flush();
+                }
 
                 activity.runOnUiThread(() -> shareReportFile(activity, reportFile));
             } catch (Exception e) {

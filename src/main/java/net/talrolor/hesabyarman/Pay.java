@@ -138,7 +138,10 @@ public class Pay extends AppCompatActivity {
         MediaPlayer click = MediaPlayer.create(Pay.this, R.raw.click);
         // The single dialog instance is reused. Its content and listeners are set again on every
         // call.
-        click.start();
+        if (click != null) {
+            click.setOnCompletionListener(MediaPlayer::release);
+            click.start();
+        }
 // ✅ Open custom Dialog
         dialog.setContentView(R.layout.win_layout_dialog);
 
@@ -443,7 +446,7 @@ public class Pay extends AppCompatActivity {
     }
 
     private void stop() {
-        WebView myWebView = findViewById(R.id.hesabyarman);
+        WebView myWebView = ihsp;
         if (myWebView != null) {
             try {
                 myWebView.loadUrl("about:blank");

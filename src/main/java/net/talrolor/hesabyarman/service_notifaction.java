@@ -108,13 +108,15 @@ public class service_notifaction extends Service {
             URL url = new URL("https://api.backend.example/Notification/notification?token=" + URLEncoder.encode(token, "UTF-8"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                conn.disconnect();
             }
-            reader.close();
             return new JSONArray(response.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,13 +166,15 @@ public class service_notifaction extends Service {
                     + URLEncoder.encode(id, "UTF-8") + "&token=" + URLEncoder.encode(token, "UTF-8"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder resp = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                resp.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    resp.append(line);
+                }
+            } finally {
+                conn.disconnect();
             }
-            reader.close();
             return resp.toString().contains("ok");
         } catch (Exception e) {
             return false;

@@ -248,6 +248,26 @@ public class LoginTest {
         Page.idleFor(25_000);
         login.findViewById(R.id.Btn_Fingerprint).performClick();
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        // The lockout over, the attempts count from the start again.
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        assertEquals("❌ ناموفق. باقی‌مانده: 2", toast());
+    }
+
+    @Test
+    public void thirdWrongPinLocksThePinLoginFor30Seconds() {
+        sensor(false);
+        Login login = startLocked();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++) enter(dialog, "4321");
+        assertEquals("⛔ ورود غیرفعال شد تا ۳۰ ثانیه.", toast());
+
+        enter(dialog, "1234");
+        assertEquals("⏳ تلاش بیش از حد. لطفاً 30 ثانیه صبر کنید.", toast());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        Page.idleFor(30_000);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertOnlyOpensSplash(login);
     }
 
     @Test

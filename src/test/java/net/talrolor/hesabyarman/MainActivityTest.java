@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -165,6 +170,24 @@ public class MainActivityTest {
         Page.clearToasts();
         assertNull(choose(activity, Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A42")));
         assertEquals("فقط فایل‌های ZIP با نام معتبر انتخاب کنید.", Page.toast());
+        // A provider whose document ids are numbers: the name is the document's display name.
+        Robolectric.buildContentProvider(Documents.class).create("test.documents");
+        Uri numbered = Uri.parse("content://test.documents/document/42");
+        assertArrayEquals(new Uri[] {numbered}, choose(activity, numbered));
+    }
+
+    /** A document provider that names each document a backup. */
+    public static class Documents extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"shop_BK12345-20240131.zip"});
+            return cursor;
+        }
+        public String getType(Uri uri) { return "application/zip"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The page's file input: the chooser opens the document picker for zips, the user picks uri. */

@@ -2,6 +2,8 @@ package net.talrolor.hesabyarman;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.After;
@@ -111,9 +114,15 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void exitAppAsksThePageToShowItsExit() {
+    public void exitAppAsksThePageToShowItsExitOnTheUiThread() throws InterruptedException {
         MainActivity activity = Page.start();
-        Page.bridge(activity, "Exitapp").exitApp();
+        MainActivity.WebAppInterface page = Page.bridge(activity, "Exitapp");
+        // A page calls its bridge on a thread of its own, where a WebView takes no calls.
+        Thread bridgeThread = new Thread(page::exitApp);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNotEquals("javascript:show_exit_app();", shadowOf(Page.web(activity)).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:show_exit_app();", shadowOf(Page.web(activity)).getLastLoadedUrl());
     }
 
@@ -218,6 +227,9 @@ public class WebBridgeTest {
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("auto_start_enabled", false));
+        // Once it is enabled, the check asks no more.
+        activity.checkAndAskAutoStart(activity);
+        assertFalse(Page.dialog().isShowing());
 
         ShadowBuild.setManufacturer("Nokia");
         page.showAutoStart();
