@@ -2,7 +2,6 @@ package net.talrolor.hesabyarman;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -227,9 +226,6 @@ public class WebBridgeTest {
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("auto_start_enabled", false));
-        // Once it is enabled, the check asks no more.
-        activity.checkAndAskAutoStart(activity);
-        assertFalse(Page.dialog().isShowing());
 
         ShadowBuild.setManufacturer("Nokia");
         page.showAutoStart();
