@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 
                 // ✅ چک کردن الگوی دقیق: [BK + ۵ رقم][-][۸ رقم][.zip]
-                if (fileName != null && fileName.endsWith(".zip") && fileName.matches(".*BK\\d{5}-\\d{8}\\.zip$")) {
+                if (fileName != null && fileName.matches(".*BK\\d{5}-\\d{8}\\.zip$")) {
                     results = new Uri[]{selectedFile};
                 } else {
                     Toast.makeText(this, "فقط فایل‌های ZIP با نام معتبر انتخاب کنید.", Toast.LENGTH_LONG).show();
