@@ -68,13 +68,13 @@ public final class ActivityLoginBinding {
     // back null.
     missingId: {
       id = R.id.Btn_Fingerprint;
-      Button BtnFingerprint = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button BtnFingerprint = ViewBindings.findChildViewById(rootView, id);
       if (BtnFingerprint == null) {
         break missingId;
       }
 
       id = R.id.image;
-      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

@@ -94,7 +94,7 @@ public final class ActivityMainBinding {
     // if several are missing.
     missingId: {
       id = R.id.hesabyarman;
-      WebView hesabyarman = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView hesabyarman = ViewBindings.findChildViewById(rootView, id);
       if (hesabyarman == null) {
         break missingId;
       }
@@ -130,7 +130,7 @@ public final class ActivityMainBinding {
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }

@@ -124,13 +124,13 @@ public final class ActivityPayBinding {
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.pay_web;
-      WebView payWeb = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView payWeb = ViewBindings.findChildViewById(rootView, id);
       if (payWeb == null) {
         break missingId;
       }

@@ -78,25 +78,25 @@ public final class ActivitySplishBinding {
     // that failed.
     missingId: {
       id = R.id.appTitle;
-      TextView appTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView appTitle = ViewBindings.findChildViewById(rootView, id);
       if (appTitle == null) {
         break missingId;
       }
 
       id = R.id.loadingSpinner;
-      ProgressBar loadingSpinner = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar loadingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.loadingText;
-      TextView loadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView loadingText = ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }

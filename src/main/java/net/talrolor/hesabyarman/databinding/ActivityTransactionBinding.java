@@ -99,7 +99,7 @@ public final class ActivityTransactionBinding {
     // earlier one.
     missingId: {
       id = R.id.btnClose;
-      Button btnClose = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
@@ -135,7 +135,7 @@ public final class ActivityTransactionBinding {
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
@@ -147,7 +147,7 @@ public final class ActivityTransactionBinding {
       // Checked last, so if both loadingLayout and transaction_app are absent, only loadingLayout
       // is reported.
       id = R.id.transaction_app;
-      WebView transactionApp = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView transactionApp = ViewBindings.findChildViewById(rootView, id);
       if (transactionApp == null) {
         break missingId;
       }

@@ -73,13 +73,13 @@ public final class CustomToastBinding {
       LinearLayout customToastContainer = (LinearLayout) rootView;
 
       id = R.id.toast_icon;
-      ImageView toastIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView toastIcon = ViewBindings.findChildViewById(rootView, id);
       if (toastIcon == null) {
         break missingId;
       }
 
       id = R.id.toast_text;
-      TextView toastText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView toastText = ViewBindings.findChildViewById(rootView, id);
       if (toastText == null) {
         break missingId;
       }

@@ -66,13 +66,13 @@ public final class DialogLoadingUpdateBinding {
     int id;
     missingId: {
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progress_title;
-      TextView progressTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView progressTitle = ViewBindings.findChildViewById(rootView, id);
       if (progressTitle == null) {
         break missingId;
       }

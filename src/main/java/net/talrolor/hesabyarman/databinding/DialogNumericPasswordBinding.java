@@ -92,37 +92,37 @@ public final class DialogNumericPasswordBinding {
     // view can therefore reveal the next on the following run.
     missingId: {
       id = R.id.btn_confirm;
-      Button btnConfirm = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.btn_delete;
-      Button btnDelete = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnDelete = ViewBindings.findChildViewById(rootView, id);
       if (btnDelete == null) {
         break missingId;
       }
 
       id = R.id.dialog_layout;
-      LinearLayout dialogLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout dialogLayout = ViewBindings.findChildViewById(rootView, id);
       if (dialogLayout == null) {
         break missingId;
       }
 
       id = R.id.grid_numbers;
-      GridLayout gridNumbers = (GridLayout) ViewBindings.findChildViewById(rootView, id);
+      GridLayout gridNumbers = ViewBindings.findChildViewById(rootView, id);
       if (gridNumbers == null) {
         break missingId;
       }
 
       id = R.id.tv_backup_password_notice;
-      TextView tvBackupPasswordNotice = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvBackupPasswordNotice = ViewBindings.findChildViewById(rootView, id);
       if (tvBackupPasswordNotice == null) {
         break missingId;
       }
 
       id = R.id.tv_header;
-      TextView tvHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView tvHeader = ViewBindings.findChildViewById(rootView, id);
       if (tvHeader == null) {
         break missingId;
       }
@@ -130,7 +130,7 @@ public final class DialogNumericPasswordBinding {
       id = R.id.tv_input;
       // Cast to EditText, so the tv_input element must be an EditText or a subclass of it. A plain
       // TextView there makes this throw ClassCastException.
-      EditText tvInput = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText tvInput = ViewBindings.findChildViewById(rootView, id);
       if (tvInput == null) {
         break missingId;
       }

@@ -81,37 +81,37 @@ public final class WinLayoutDialogBinding implements ViewBinding {
     // view that was not found.
     missingId: {
       id = R.id.bn_cancel;
-      Button bnCancel = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button bnCancel = ViewBindings.findChildViewById(rootView, id);
       if (bnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_exit;
-      Button btnExit = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button btnExit = ViewBindings.findChildViewById(rootView, id);
       if (btnExit == null) {
         break missingId;
       }
 
       id = R.id.imageView4;
-      ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView4 = ViewBindings.findChildViewById(rootView, id);
       if (imageView4 == null) {
         break missingId;
       }
 
       id = R.id.imageView_close;
-      ImageView imageViewClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageViewClose = ViewBindings.findChildViewById(rootView, id);
       if (imageViewClose == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textView3 = ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
