@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
                     null
             );
 
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText(
                     "✅ پرداخت با موفقیت انجام شد\n⏳ لطفاً چند لحظه برای تأیید منتظر بمانید"
             );
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
 
     void showPurchaseSuccessDialog() {
         if (!isFinishing() && !isDestroyed()) {
-            sweetAlertDialog = new SweetAlertDialog(this, 5);
+            sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             sweetAlertDialog.setTitleText(
                     "✅ پرداخت با موفقیت انجام شد\n⏳ در حال تأیید تراکنش..."
             );
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showPurchaseErrorMessage(String err) {
         if (isFinishing() || isDestroyed()) return;
-        SweetAlertDialog errorDialog = new SweetAlertDialog(this, 4);
+        SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         errorDialog.setTitleText("⚠️ خطا در اتصال به پرداخت");
         errorDialog.setContentText(err);
         errorDialog.setConfirmClickListener(dialog -> dialog.dismissWithAnimation());
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
     private void showErrorDialog_App(String previewText, String MessageError, Runnable action) {
         if (isFinishing() || isDestroyed()) return;
 
-        SweetAlertDialog errorDialog = new SweetAlertDialog(this, 4);
+        SweetAlertDialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         errorDialog.setTitleText(previewText);
         errorDialog.setContentText(MessageError);
 
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
     final boolean is_application_install = isAppInstalled(pk_story);
 
     // نمایش دیالوگ بارگذاری
-    sweetAlertDialog = new SweetAlertDialog(this, 5);
+    sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
     sweetAlertDialog.setTitleText("درحال دریافت اطلاعات");
     sweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#0052cc"));
     sweetAlertDialog.setCancelable(false);

@@ -145,7 +145,7 @@ public class MyService_Rebot extends Service {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(messageBody + " 📅"); // متن گسترده
         builder.setStyle(bigTextStyle);
-        builder.setPriority(1); // اولویت بالا
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH); // اولویت بالا
         builder.setVibrate(new long[]{0, 500, 300, 500});
         builder.setLights(Color.GREEN, NotificationChannels.LIGHT_ON_MS, NotificationChannels.LIGHT_OFF_MS); // رنگ چراغ نوتیفیکیشن
         // Before O, DEFAULT_ALL makes the system use its default sound, vibration and lights. From

@@ -64,7 +64,7 @@ public class NotificationHelper {
         builder.setSound(sound); // ست کردن صدا
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
-        builder.setPriority(1); // اولویت بالا
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH); // اولویت بالا
 
         // نمایش اعلان
         notificationManager.notify(notificationId, builder.build());

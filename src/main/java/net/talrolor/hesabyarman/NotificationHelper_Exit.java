@@ -87,7 +87,7 @@ public class NotificationHelper_Exit {
         builder.setContentTitle("📲 نسخه: 1.8"); // عنوان اعلان
         // If "date_end" was never saved, the text ends in "null".
         builder.setContentText("⏰ آخرین فعالیت: " + get_date(context, "date_end")); // توضیح اعلان
-        builder.setPriority(1); // اولویت بالا
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH); // اولویت بالا
         // An ongoing notification cannot be swiped away by the user.
         builder.setOngoing(true);
         builder.setAutoCancel(false); // اعلان بعد از کلیک بسته نشه

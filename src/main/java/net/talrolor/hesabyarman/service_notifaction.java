@@ -251,7 +251,7 @@ public class service_notifaction extends Service {
         builder.setVibrate(new long[]{0, 500, 250, 500}); // فعال کردن وایبریشن
         builder.setLights(Color.BLUE, NotificationChannels.LIGHT_ON_MS, NotificationChannels.LIGHT_OFF_MS);
         builder.setContentIntent(pending);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // A failure to post is logged, and the loop moves on to the next entry.
         try {
@@ -273,7 +273,7 @@ public class service_notifaction extends Service {
         builder.setSmallIcon(R.drawable.ic_stat_notifaction);
         builder.setContentIntent(pending);
         builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setSound(null);
         builder.setVibrate(new long[]{0, 400, 200, 400});
         builder.setLights(Color.BLUE, NotificationChannels.LIGHT_ON_MS, NotificationChannels.LIGHT_OFF_MS);

@@ -254,7 +254,7 @@ class BroadcastIAB extends IAB implements IABReceiverCommunicator {
         synchronized (mPending) {
             if (mReceiver != null) return;
             // The replies come from the store app, so the receiver must be exported.
-            if (Build.VERSION.SDK_INT >= 33) mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             else mContext.registerReceiver(receiver, filter);
             mReceiver = receiver;
         }
