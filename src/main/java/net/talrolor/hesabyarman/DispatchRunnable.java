@@ -24,7 +24,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 2:
                 // The target here is the Login activity itself.
-                Login$setupBiometricPrompt$1.retryBiometricAuthentication((Login) target);
+                ((Login) target).retryBiometricAuthentication();
                 break;
             case 3:
                 // The target here is the script text, a String.

@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -151,7 +152,7 @@ public final class Login extends AppCompatActivity {
         biometricPrompt = new BiometricPrompt(
                 this,
                 executor,
-                new Login$setupBiometricPrompt$1(this)
+                new BiometricCallback()
         );
 
         biometricPromptInfo = new BiometricPrompt.PromptInfo.Builder()
@@ -159,6 +160,57 @@ public final class Login extends AppCompatActivity {
                 .setSubtitle("اثر انگشت را روی حسگر قرار دهید")
                 .setNegativeButtonText("استفاده از رمز")
                 .build();
+    }
+
+    /**
+     * Callback for the prompt built in setupBiometricPrompt; it runs on the main-thread executor given
+     * there, so UI calls are allowed.
+     */
+    private final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
+
+        @Override
+        public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+            // Success resets the failure count and removes any saved lockout time.
+            failedAttempts = 0;
+            clearLockout();
+            showToast("✅ ورود موفق بود.");
+            goToSplash();
+        }
+
+        @Override
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
+            // خطای 13: کاربر دکمه «استفاده از رمز» را زده است
+            if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
+                showNumericPasswordDialog(false);
+                return;
+            }
+            showToast("⚠️ خطا: " + errString);
+        }
+
+        @Override
+        public void onAuthenticationFailed() {
+            failedAttempts++;
+            // After the first failure remaining is 3 - 1 = 2; the third failure gives 0 and saves the
+            // lockout.
+            int remaining = MAX_ATTEMPTS - failedAttempts;
+            showToast("❌ ناموفق. باقی‌مانده: " + remaining);
+            if (failedAttempts >= MAX_ATTEMPTS) {
+                // The count starts again, so the attempts after the lockout get the full limit.
+                failedAttempts = 0;
+                saveLockoutTime(System.currentTimeMillis() + LOCKOUT_TIME_MS);
+                showToast("⛔ ورود غیرفعال شد تا ۳۰ ثانیه.");
+                return;
+            }
+            // شروع مجدد فرآیند اثر انگشت پس از تأخیر
+            new Handler(Looper.getMainLooper()).postDelayed(() -> retryBiometricAuthentication(), RETRY_DELAY);
+        }
+    }
+
+    // باز کردن مجدد دیالوگ اثر انگشت
+    void retryBiometricAuthentication() {
+        // Reopens the last built prompt without rereading the lockout time; reached only below the
+        // attempt limit.
+        biometricPrompt.authenticate(biometricPromptInfo);
     }
     // تابع دریافت زمان لاک شدن از SharedPreferences
     private long getLockoutTime() {
