@@ -20,7 +20,7 @@ public final class DispatchRunnable implements Runnable {
                 ((MainActivity$5) target).this$0.showFancyToast("خطا در فرآیند خرید", R.drawable.ic_error);
                 break;
             case 1:
-                ((MyService$1) target).runScheduledCheck();
+                ((MyService.TokenCheck) target).runScheduledCheck();
                 break;
             case 2:
                 // The target here is the Login activity itself.

@@ -3,6 +3,7 @@ package net.talrolor.hesabyarman;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Foreground service that runs while the app is in use. Each start records the login through
@@ -26,7 +28,7 @@ public class MyService extends Service {
     public static boolean isServiceRunning = false;
 
     final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable checker = new MyService$1(this);
+    private final Runnable checker = new TokenCheck();
 
     @Override
     public void onCreate() {
@@ -66,5 +68,29 @@ public class MyService extends Service {
     public IBinder onBind(Intent intent) {
         // Started only, never bound.
         return null;
+    }
+
+    /**
+     * The periodic task: every 30000 ms it looks for a saved token, and once there is one it starts
+     * service_notifaction and stops repeating.
+     */
+    final class TokenCheck implements Runnable {
+        private boolean notificationServiceStarted = false;
+
+        @Override
+        public void run() {
+            runScheduledCheck();
+            if (!notificationServiceStarted) {
+                handler.postDelayed(this, 30000);
+            }
+        }
+
+        void runScheduledCheck() {
+            String token = getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getString("token", null);
+            if (token != null && !notificationServiceStarted) {
+                notificationServiceStarted = true;
+                ContextCompat.startForegroundService(MyService.this, new Intent(MyService.this, service_notifaction.class));
+            }
+        }
     }
 }
