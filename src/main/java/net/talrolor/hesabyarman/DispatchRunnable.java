@@ -17,7 +17,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ((MainActivity$5) target).this$0.showFancyToast("خطا در فرآیند خرید", R.drawable.ic_error);
+                ((MainActivityInventoryListener) target).activity.showFancyToast("خطا در فرآیند خرید", R.drawable.ic_error);
                 break;
             case 1:
                 ((MyService.TokenCheck) target).runScheduledCheck();
