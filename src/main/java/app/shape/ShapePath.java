@@ -92,14 +92,13 @@ public final class ShapePath {
 
         LineOp lineOp = new LineOp(point, currentX, currentY);
 
-        float abweichnugCannleft = 270 + lineOp.getAngle();
-        float currentAngleTemp = 270 + lineOp.getAngle();
+        float angle = 270 + lineOp.getAngle();
 
-        lineToAngle(abweichnugCannleft);
+        lineToAngle(angle);
 
         arcOps.add(lineOp);
 
-        this.currentAngle = currentAngleTemp;
+        this.currentAngle = angle;
         this.currentX = x;
         this.currentY = y;
     }
