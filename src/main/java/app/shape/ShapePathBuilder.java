@@ -16,21 +16,21 @@ import holder.ShapePathHolder;
  */
 public final class ShapePathBuilder {
 
-    public final ShapePath[] shapePaths = new ShapePath[4]; //Eckenstück je Ecke
+    public final ShapePath[] cornerPaths = new ShapePath[4]; //Eckenstück je Ecke
 
-    public final Matrix[] edgeTransforms = new Matrix[4]; //Transformation für Ecken
-    public final Matrix[] cornerTransforms = new Matrix[4]; //Transformation für Kanten
+    public final Matrix[] cornerTransforms = new Matrix[4]; //Transformation für Ecken
+    public final Matrix[] edgeTransforms = new Matrix[4]; //Transformation für Kanten
 
     public final PointF tempPoint = new PointF();//Hilfspunkt für Koordinaten
     public final Path edgePath = new Path(); //temporärer Pfad
     public final Path clipPath = new Path(); //temporärer Pfad
-    public final ShapePath tempShapePath = new ShapePath(); //zum Berechnen einer einzelnen Kante
+    public final ShapePath edgeShapePath = new ShapePath(); //zum Berechnen einer einzelnen Kante
 
     public final float[] tempCoords = new float[2]; //Hilfspunkte für Transformationen
     public final float[] edgeEndCoords = new float[2]; //Hilfspunkte für Transformationen
 
-    public final Path cornerPathTemp = new Path();
-    public final Path edgeTempPath = new Path();
+    public final Path currentEdgePath = new Path();
+    public final Path cornerOverlapPath = new Path();
 
     public final boolean clipEnabled;
 
@@ -41,10 +41,10 @@ public final class ShapePathBuilder {
         clipEnabled = true;
         for (int i = 0; i < 4; i++) {
             //generischer Pfad
-            shapePaths[i] = new ShapePath();
+            cornerPaths[i] = new ShapePath();
             //Ecken- und Kantentransformationen
-            edgeTransforms[i] = new Matrix();
             cornerTransforms[i] = new Matrix();
+            edgeTransforms[i] = new Matrix();
         }
     }
 
@@ -88,13 +88,13 @@ public final class ShapePathBuilder {
                     break;
             }
             //Pfad je Treatment
-            ShapePath shapePath = shapePaths[index];
-            float angle = cornerSize.calculateSize(bounds); //Größe der Ecke
-            cornerTreatment.getCornerPath(interpolation, angle, shapePath);
+            ShapePath shapePath = cornerPaths[index];
+            float size = cornerSize.calculateSize(bounds); //Größe der Ecke
+            cornerTreatment.getCornerPath(interpolation, size, shapePath);
 
             float edgeRotation = ((index + 1) % 4) * 90;
 
-            edgeTransforms[index].reset();
+            cornerTransforms[index].reset();
             switch (index) {
                 case 1:
                     tempPoint.set(bounds.right, bounds.bottom);
@@ -109,59 +109,59 @@ public final class ShapePathBuilder {
                     tempPoint.set(bounds.right, bounds.top);
                     break;
             }
-            edgeTransforms[index].setTranslate(tempPoint.x, tempPoint.y);
-            edgeTransforms[index].preRotate(edgeRotation);
-
-            tempCoords[0] = shapePaths[index].currentX;
-            tempCoords[1] = shapePaths[index].currentY;
-            edgeTransforms[index].mapPoints(tempCoords);
-
-            cornerTransforms[index].reset();
-            cornerTransforms[index].setTranslate(tempCoords[0], tempCoords[1]);
+            cornerTransforms[index].setTranslate(tempPoint.x, tempPoint.y);
             cornerTransforms[index].preRotate(edgeRotation);
+
+            tempCoords[0] = cornerPaths[index].currentX;
+            tempCoords[1] = cornerPaths[index].currentY;
+            cornerTransforms[index].mapPoints(tempCoords);
+
+            edgeTransforms[index].reset();
+            edgeTransforms[index].setTranslate(tempCoords[0], tempCoords[1]);
+            edgeTransforms[index].preRotate(edgeRotation);
         }
 
         //Ecke -> Kante -> Ecke -> Kante ...
         for (int index = 0; index < 4; index++) {
-            tempCoords[0] = shapePaths[index].startX;
-            tempCoords[1] = shapePaths[index].startY;
-            edgeTransforms[index].mapPoints(tempCoords);
+            tempCoords[0] = cornerPaths[index].startX;
+            tempCoords[1] = cornerPaths[index].startY;
+            cornerTransforms[index].mapPoints(tempCoords);
 
             if (index == 0) {
                 path.moveTo(tempCoords[0], tempCoords[1]);
             } else {
                 path.lineTo(tempCoords[0], tempCoords[1]);
             }
-            shapePaths[index].appendTo(edgeTransforms[index], path);
+            cornerPaths[index].appendTo(cornerTransforms[index], path);
 
             if (shapePathHolder != null) {
-                ShapePath shapePath = shapePaths[index];
-                Matrix transform = edgeTransforms[index];
-                BitSet flags = ((ShapeData) shapePathHolder.shapeData).flags;
+                ShapePath shapePath = cornerPaths[index];
+                Matrix transform = cornerTransforms[index];
+                BitSet flags = shapePathHolder.shapeData.flags;
                 flags.set(index, false);
-                SegmentGroup[] edgeGroups = ((ShapeData) shapePathHolder.shapeData).edgeGroups;
+                SegmentGroup[] cornerGroups = shapePathHolder.shapeData.cornerGroups;
                 shapePath.lineToAngle(shapePath.endAngle);
                 Matrix transformCopy = new Matrix(transform);
                 ArrayList segments = new ArrayList<>(shapePath.arcOps);
-                edgeGroups[index] = new TransformedSegmentGroup(segments, transformCopy);
+                cornerGroups[index] = new TransformedSegmentGroup(segments, transformCopy);
             }
 
             int nextIndex = (index + 1) % 4;
 
-            tempCoords[0] = shapePaths[index].currentX;
-            tempCoords[1] = shapePaths[index].currentY;
-            edgeTransforms[index].mapPoints(tempCoords);
+            tempCoords[0] = cornerPaths[index].currentX;
+            tempCoords[1] = cornerPaths[index].currentY;
+            cornerTransforms[index].mapPoints(tempCoords);
 
-            edgeEndCoords[0] = shapePaths[nextIndex].startX;
-            edgeEndCoords[1] = shapePaths[nextIndex].startY;
-            edgeTransforms[nextIndex].mapPoints(edgeEndCoords);
+            edgeEndCoords[0] = cornerPaths[nextIndex].startX;
+            edgeEndCoords[1] = cornerPaths[nextIndex].startY;
+            cornerTransforms[nextIndex].mapPoints(edgeEndCoords);
 
             float length = (float) Math.hypot(tempCoords[0] - edgeEndCoords[0], tempCoords[1] - edgeEndCoords[1]);
             float edgeLength = Math.max(length - 0.001f, 0);
 
-            tempCoords[0] = shapePaths[index].currentX;
-            tempCoords[1] = shapePaths[index].currentY;
-            edgeTransforms[index].mapPoints(tempCoords);
+            tempCoords[0] = cornerPaths[index].currentX;
+            tempCoords[1] = cornerPaths[index].currentY;
+            cornerTransforms[index].mapPoints(tempCoords);
 
             float centerDistance;
             if (index == 1 || index == 3) {
@@ -170,7 +170,7 @@ public final class ShapePathBuilder {
                 centerDistance = Math.abs(bounds.centerY() - tempCoords[1]);
             }
 
-            tempShapePath.reset(0f, 0f, 270, 0f);
+            edgeShapePath.reset(0f, 0f, 270, 0f);
             EdgeTreatment edgeTreatment;
             switch (index) {
                 case 1:
@@ -186,34 +186,34 @@ public final class ShapePathBuilder {
                     edgeTreatment = shapeAppearanceModel.rightEdge;
                     break;
             }
-            edgeTreatment.getEdgePath(edgeLength, centerDistance, interpolation, tempShapePath);
+            edgeTreatment.getEdgePath(edgeLength, centerDistance, interpolation, edgeShapePath);
 
-            cornerPathTemp.reset();
-            tempShapePath.appendTo(cornerTransforms[index], cornerPathTemp);
+            currentEdgePath.reset();
+            edgeShapePath.appendTo(edgeTransforms[index], currentEdgePath);
 
-            if (clipEnabled && (edgeTreatment.requiresIntersection() || intersectsEdge(cornerPathTemp, index) || intersectsEdge(cornerPathTemp, nextIndex)))
+            if (clipEnabled && (edgeTreatment.requiresIntersection() || intersectsCorner(currentEdgePath, index) || intersectsCorner(currentEdgePath, nextIndex)))
             {
-                cornerPathTemp.op(cornerPathTemp, clipPath, Path.Op.DIFFERENCE);
+                currentEdgePath.op(currentEdgePath, clipPath, Path.Op.DIFFERENCE);
 
-                tempCoords[0] = tempShapePath.startX;
-                tempCoords[1] = tempShapePath.startY;
-                cornerTransforms[index].mapPoints(tempCoords);
+                tempCoords[0] = edgeShapePath.startX;
+                tempCoords[1] = edgeShapePath.startY;
+                edgeTransforms[index].mapPoints(tempCoords);
 
                 edgePath.moveTo(tempCoords[0], tempCoords[1]);
-                tempShapePath.appendTo(cornerTransforms[index], edgePath);
+                edgeShapePath.appendTo(edgeTransforms[index], edgePath);
             } else
             {
-                tempShapePath.appendTo(cornerTransforms[index], path);
+                edgeShapePath.appendTo(edgeTransforms[index], path);
             }
 
             if (shapePathHolder != null) {
-                Matrix transform = cornerTransforms[index];
-                ((ShapeData) shapePathHolder.shapeData).flags.set(index + 4, false);
-                SegmentGroup[] cornerGroups = ((ShapeData) shapePathHolder.shapeData).cornerGroups;
-                tempShapePath.lineToAngle(tempShapePath.endAngle);
+                Matrix transform = edgeTransforms[index];
+                shapePathHolder.shapeData.flags.set(index + 4, false);
+                SegmentGroup[] edgeGroups = shapePathHolder.shapeData.edgeGroups;
+                edgeShapePath.lineToAngle(edgeShapePath.endAngle);
                 Matrix transformCopy = new Matrix(transform);
-                ArrayList segments = new ArrayList<>(tempShapePath.arcOps);
-                cornerGroups[index] = new TransformedSegmentGroup(segments, transformCopy);
+                ArrayList segments = new ArrayList<>(edgeShapePath.arcOps);
+                edgeGroups[index] = new TransformedSegmentGroup(segments, transformCopy);
             }
         }
         path.close();
@@ -225,19 +225,19 @@ public final class ShapePathBuilder {
         }
     }
 
-    public final boolean intersectsEdge(Path rectPath, int edgeIndex) {
-        edgeTempPath.reset();
+    public final boolean intersectsCorner(Path edge, int cornerIndex) {
+        cornerOverlapPath.reset();
 
-        shapePaths[edgeIndex].appendTo(edgeTransforms[edgeIndex], edgeTempPath);
+        cornerPaths[cornerIndex].appendTo(cornerTransforms[cornerIndex], cornerOverlapPath);
 
-        RectF tempRect1 = new RectF();
-        rectPath.computeBounds(tempRect1, true);
-        edgeTempPath.computeBounds(tempRect1, true);
+        RectF overlap = new RectF();
+        edge.computeBounds(overlap, true);
+        cornerOverlapPath.computeBounds(overlap, true);
 
-        // The intersection goes into the corner's copy, so rectPath stays whole for the next check.
-        edgeTempPath.op(rectPath, Path.Op.INTERSECT);
-        edgeTempPath.computeBounds(tempRect1, true);
+        // The intersection goes into the corner's copy, so the edge path stays whole for the next check.
+        cornerOverlapPath.op(edge, Path.Op.INTERSECT);
+        cornerOverlapPath.computeBounds(overlap, true);
 
-        return !tempRect1.isEmpty() || ((tempRect1.width() > 1) && (tempRect1.height() > 1));
+        return !overlap.isEmpty() || ((overlap.width() > 1) && (overlap.height() > 1));
     }
 }
