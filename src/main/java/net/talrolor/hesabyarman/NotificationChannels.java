@@ -24,14 +24,14 @@ public abstract class NotificationChannels {
     /**
      * The started service must call startForeground soon after, or the system stops the app.
      */
-    public static void startRebootService(MyService_Rebot serviceExit2 , Intent serviceIntentExit2){
-        serviceExit2.startForegroundService(serviceIntentExit2);
+    public static void startRebootService(MyService_Rebot service, Intent serviceIntent){
+        service.startForegroundService(serviceIntent);
     }
-    public static void startPayService(Pay serviceExit , Intent serviceIntentExit){
-        serviceExit.startForegroundService(serviceIntentExit);
+    public static void startPayService(Pay pay, Intent serviceIntent){
+        pay.startForegroundService(serviceIntent);
     }
-    public static void startTransactionService(Transaction serviceExit3 , Intent serviceIntentExit3){
-        serviceExit3.startForegroundService(serviceIntentExit3);
+    public static void startTransactionService(Transaction transaction, Intent serviceIntent){
+        transaction.startForegroundService(serviceIntent);
     }
     public static NotificationChannel createExitChannel(){
         return  new NotificationChannel(
