@@ -440,14 +440,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    void handleFileChooserResult(ActivityResult o) {
+    void handleFileChooserResult(ActivityResult activityResult) {
     if (filePathCallback != null) {
 
         Uri[] results = null;
         
         // ✅ بررسی نتیجه
-        if (o.getResultCode() == RESULT_OK && o.getData() != null) {
-            Uri selectedFile = o.getData().getData();
+        if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null) {
+            Uri selectedFile = activityResult.getData().getData();
             
             // ✅ اعتبارسنجی قبل از ارسال
             if (selectedFile != null) {
