@@ -270,7 +270,7 @@ public class Pay extends AppCompatActivity {
             ihsp.setWebChromeClient(new WebChromeClient());
             // Page scripts see this object as "Android". Only methods annotated with
             // @JavascriptInterface are callable from them.
-            ihsp.addJavascriptInterface(new WebAppInterface((this)), "Android");
+            ihsp.addJavascriptInterface(new WebAppInterface(this), "Android");
 
         }
     }
