@@ -6,7 +6,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -44,7 +43,7 @@ public class MyWorker extends Worker {
 
         // Success is reported whenever the start call returns, so WorkManager does not retry this
         // run.
-        return new ListenableWorker.Result.Success(Data.EMPTY);
+        return ListenableWorker.Result.success();
     }
 
     @Override
