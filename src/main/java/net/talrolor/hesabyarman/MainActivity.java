@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 .show();
 
     }
-    void onSmsDefaultConfirmed(DialogInterface d, int w) {
+    void onSmsDefaultConfirmed(DialogInterface dialogInterface, int which) {
 
         String packageName = getPackageName();
         String defaultSms = Telephony.Sms.getDefaultSmsPackage(this);
